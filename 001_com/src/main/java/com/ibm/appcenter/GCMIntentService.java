@@ -1,0 +1,5 @@
+package com.ibm.appcenter;
+
+public class GCMIntentService extends com.ralsalor.androidgap.push.GCMIntentService {
+
+}
