@@ -100,6 +100,9 @@ public class TasksManagerService extends IntentService {
 	public void onDestroy() {
 		super.onDestroy();
 	}
+	/*
+	 * Dispatches the received intent to the handler of its action.
+	 */
 	@Override
 	protected void onHandleIntent(Intent pIntent) {
 		mDbAdaptor.openForWrite();
@@ -137,6 +140,7 @@ public class TasksManagerService extends IntentService {
 
 	}
 	private void initiateTaskHandling() {
+		// Check for ready tasks.
 		final ArrayList<Intent> tasks = createTasks();
 		for (Intent task : tasks) {
 			startService(task);
@@ -289,6 +293,7 @@ public class TasksManagerService extends IntentService {
 	 * @return true if the app was added to the installed apps table
 	 */
 	private boolean syncInstalledApplication(final JSONObject pApp) {
+		// Fetch the application from the local DB.
 		final String appPkg = pApp.optString("pkg");
 		final String appVersion = pApp.optString("version");
 		ContentValues constaints = new ContentValues(1);
@@ -304,8 +309,10 @@ public class TasksManagerService extends IntentService {
 		}
 		PackageInfo pkgInfo;
 		try {
+			// If packageManager find it then create an installed row in the DB.
 			pkgInfo = getPackageManager().getPackageInfo(appPkg, 0);
 			if (!appVersion.equals(pkgInfo.versionCode + "")) {
+				// A different installed version counts as not installed.
 				updateServerListOnNonInstalledApp(appPkg,appVersion);
 				return false;
 			}
@@ -378,6 +385,8 @@ public class TasksManagerService extends IntentService {
 		final String applUrl = pIntent.getStringExtra("com.ibm.mobile.ApplUrl");
 		final String taskUID = pIntent.getStringExtra("com.ibm.mobile.TaskUID");
 		final String appJson = pIntent.getStringExtra("com.ibm.mobile.Json");
+		// Create a new task and place them in the pending tasks queue in the
+		// DB.
 		mDbAdaptor.createTask("intent.DownloadAndInstall", applPkg, applVersion, applUrl, taskUID, appJson, null);
 		sendBroadcast(mAppInstalledRemovedBroadcastIntent);
 		initiateTaskHandling();
@@ -413,6 +422,7 @@ public class TasksManagerService extends IntentService {
 			//TODO: Couldn't delete file.
 			return;
 		}
+		// Fill the installed apps table.
 		ContentValues constaints = new ContentValues(2);
 		constaints.put("pkg", applPkg);
 		constaints.put("status", "intent.DownloadCompleted");
@@ -429,6 +439,7 @@ public class TasksManagerService extends IntentService {
 			mDbAdaptor.closeCursor(cursor);
 		}
 		mDbAdaptor.updateTask(whereClause, "intent.InstallCompleted", "", applID, new Long(Calendar.getInstance().getTimeInMillis()),new Long(0), false, null, null, false);
+		// Replace any existing installed row of the package.
 		constaints = new ContentValues(1);
 		constaints.put("pkg", applPkg);
 		whereClause = EnablerDbAdaptor.createStringsWhereClause(constaints, " AND ");
@@ -459,6 +470,7 @@ public class TasksManagerService extends IntentService {
 		ContentValues constaints = new ContentValues(1);
 		constaints.put("pkg", applPkg);
 		String whereClause = EnablerDbAdaptor.createStringsWhereClause(constaints, " AND ");
+		// Try to create a new removable task.
 		createTaskFromApp(whereClause, taskUID, appJson, "intent.PackageRemove");
 		mDbAdaptor.updateOnRemoveForApp(whereClause, true);
 		sendBroadcast(mAppInstalledRemovedBroadcastIntent);
@@ -473,6 +485,7 @@ public class TasksManagerService extends IntentService {
 		constaints.put("os_uid", applID);
 		constaints.put("status", "intent.PackageRemove");
 		String whereClause = EnablerDbAdaptor.createStringsWhereClause(constaints, " AND ");
+		// Find pending tasks for removal of the application.
 		boolean found = mDbAdaptor.updateTask(whereClause, "intent.PackageRemoveCompleted", "", null, new Long(Calendar.getInstance().getTimeInMillis()),new Long(0), false, null, null, false);
 		constaints = new ContentValues(1);
 		constaints.put("pkg", applPkg);
@@ -481,6 +494,7 @@ public class TasksManagerService extends IntentService {
 			//Not found remove task
 			createTaskFromApp(whereClause, null, null, "intent.PackageRemoveCompleted");
 		}
+		// Remove the application from the installed table.
 		mDbAdaptor.delete(whereClause, "installed_apps");
 		sendBroadcast(mAppInstalledRemovedBroadcastIntent);
 		initiateTaskHandling();
@@ -497,6 +511,7 @@ public class TasksManagerService extends IntentService {
 	 */
 	private boolean createTaskFromApp(String pAppWhereClause, String pTaskUID, String pAppJSON, String pIntent) {
 		Cursor cursor = mDbAdaptor.fetchApp(pAppWhereClause);
+		// Try to find the original application.
 		String pkg, version, osUID;
 		try {
 			if (cursor == null || (cursor.isAfterLast())) {
@@ -509,6 +524,7 @@ public class TasksManagerService extends IntentService {
 		} finally {
 			mDbAdaptor.closeCursor(cursor);
 		}
+		// Create a new task.
 		mDbAdaptor.createTask(pIntent, pkg, version, null, pTaskUID, pAppJSON, osUID);
 		return true;
 	}
@@ -555,6 +571,7 @@ public class TasksManagerService extends IntentService {
 		constaints.put("task_uid", taskUID);
 		String whereClause = EnablerDbAdaptor.createStringsWhereClause(constaints, " AND ");
 		mDbAdaptor.updateTask(whereClause, null, null, null, null, null, null, null, null, true);
+		// Try reinitializing the tasks.
 		initiateTaskHandling();
 	}
 	private void updateProgressNotificationMessage(Intent pIntent) {

@@ -12,6 +12,9 @@ import android.util.Log;
 import java.util.Map;
 import java.util.Set;
 
+/**
+ * An Adapter Class to hide database manipulation API
+ */
 public abstract class BaseDbAdaptor 
 {
 	final public static String KEY_ROWID = "_id";
@@ -133,6 +136,7 @@ public abstract class BaseDbAdaptor
     	String lSep="";
     	
     	Set<Map.Entry<String, Object>> ltSet = pConstaints.valueSet();
+    	// Iterate over constraints and creates the where clause .. format (key = 'value')
     	
     	for( Map.Entry<String, Object> lEntry : ltSet)
     	{
