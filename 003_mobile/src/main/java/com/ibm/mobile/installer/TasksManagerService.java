@@ -365,7 +365,7 @@ public class TasksManagerService extends IntentService {
 		try {
 			cursor = mDbAdaptor.fetchIcon(pIconURL);
 			if (cursor != null && !cursor.isAfterLast()) {
-				deleteFile(pIconFile);
+				deleteFile(android.net.Uri.parse(pIconFile).getLastPathSegment());
 				sendBroadcast(mIconUpdateBroadcastIntent);
 				return;
 			}

@@ -63,7 +63,7 @@ public class BaseNetworkUtilities {
 
     public static String getB64Auth(String login, String pass) {
         String source = login + ":" + pass;
-        String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
         return ret;
     }
 
@@ -90,7 +90,7 @@ public class BaseNetworkUtilities {
             // When http status is returned return the result.
         } catch (Throwable e) {
             Log.d(LOG_TAG, "Failed authenticate to server " + pAuthURL + "due to " + e.getMessage());
-            result = HttpStatus.SC_CLIENT_TIMEOUT;
+            result = HttpStatus.SC_REQUEST_TIMEOUT;
         } finally {
             releaseConnection(response);
         }
@@ -302,7 +302,7 @@ public class BaseNetworkUtilities {
         BufferedInputStream bis = null;
         int responseCode = -1;
         try {
-            fos = pContext.openFileOutput(pFileName, Context.MODE_WORLD_READABLE);
+            fos = pContext.openFileOutput(pFileName, Context.MODE_PRIVATE);
             bos = new BufferedOutputStream(fos);
             if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
                 Log.d(LOG_TAG, "Downloading  file from " + pURL);
