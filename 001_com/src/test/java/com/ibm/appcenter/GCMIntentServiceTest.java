@@ -1,0 +1,32 @@
+package com.ibm.appcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GCMIntentServiceTest {
+
+	@Test
+	public void pushMessageShowsItsNotification() {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert", "2 updates");
+		Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+
+		Context context = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals(context.getString(R.string.push_notification_title), shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("2 updates", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(R.drawable.push, shown.getSmallIcon().getResId());
+	}
+}
