@@ -10,7 +10,7 @@ import com.ibm.mobile.register.RegistrationUtils;
  * The configuration of the App Center: the connection is the one the page set last (updateConnection),
  * else the last one the server accepted a registration with.
  */
-public class ConfigurationImpl implements IConfiguration {
+public class DefaultConfiguration implements IConfiguration {
 	private static final String TAG = "IBMApplMgr";
 
 	@Override
