@@ -198,6 +198,20 @@ public class InstallerPluginTest {
 	}
 
 	@Test
+	public void aFailedDownloadKeepsTheTaskWithItsError() throws Exception {
+		connect();
+		exec("initInfo", "");
+		Settings.Secure.putInt(mApp.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+		JSONObject missing = application("1").put("remote_url", mURL + "/rest/applications/com.example.none/file");
+		exec("installApplication", missing.toString());
+		runServices();
+		assertNull(shadowOf(mApp).getNextStartedActivity());
+		JSONArray inProgress = new LocalApplicationsRepository(mApp).getInProgress();
+		assertEquals("Unable to download application.", inProgress.getJSONObject(0).getString("message"));
+		assertTrue(mCallbacks.toString().contains("Unable to download application."));
+	}
+
+	@Test
 	public void removeApplicationUnregistersItAfterPackageRemoved() throws Exception {
 		install();
 		assertEquals(OK, status(exec("removeApplication", application("1").toString())));
