@@ -96,6 +96,7 @@ public class JeeProjectActivator extends RalsalorBundles implements ServletConte
 					System.setProperty("ralsalor.home",
 							file.getAbsolutePath());
 				}
+				else System.setProperty("ralsalor.home", ralsalorHome);
 			}
 
 			logger.info("contextInitialized", LOGGER_RALSALOR_HOME_FOLDER,
