@@ -72,7 +72,7 @@ public class Reader {
 		}
 		String url = mConfig.getResolvedTargetConnection();
 		report(INFO, Util.getString("convert.start", mConfig.getSource(), url)); //$NON-NLS-1$
-		try (Connection source = openSource(); Connection target = openTarget(url)) {
+		try (Connection source = openSource(); Connection target = source == null ? null : openTarget(url)) {
 			if (source != null && target != null) {
 				createMissingTables(target);
 				copy(mConfig.isConvertingPrincipals(), source, target, "PRINCIPAL"); //$NON-NLS-1$

@@ -1,6 +1,7 @@
 package com.ibm.appcenter.dbconverter.derby50;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.appcenter.dbconverter.Config;
@@ -39,6 +40,7 @@ public class ReaderTest {
 		String message = Util.getString("convert.sourceFailed", source, "");
 		assertTrue(mOut.toString(), mOut.toString().contains(message));
 		assertTrue(Files.readString(new File(config.getLogFile()).toPath()).contains(message));
+		assertFalse(new File(config.getTarget()).exists());
 	}
 
 	@Test
