@@ -16,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -232,7 +233,7 @@ public class Reader {
 	 * @param pArgs The text's other arguments
 	 */
 	void error(Throwable pError, String pKey, Object... pArgs) {
-		Object[] args = java.util.Arrays.copyOf(pArgs, pArgs.length + 1);
+		Object[] args = Arrays.copyOf(pArgs, pArgs.length + 1);
 		args[pArgs.length] = pError.getMessage();
 		report(INFO, Util.getString(pKey, args));
 		for (Throwable th = pError; th != null; th = next(th)) {
