@@ -37,7 +37,7 @@ import org.apache.commons.lang.StringUtils;
 public class BuildConfiguration {
     private static final RalsalorServerLogger logger = new RalsalorServerLogger(BuildConfiguration.class, RalsalorLogger.MessagesBundles.BUILDER);
     
-    private static final byte[] STATIC_WEB_RESOURCE_ENVRYPTION_KEY = Base64.decodeBase64("REPLACE_WITH_BASE64_KEY"); //$NON-NLS-1$
+    private static final byte[] STATIC_WEB_RESOURCE_ENVRYPTION_KEY = Base64.decodeBase64("UmFsc2Fsb3JXZWJSZXNLeQ=="); //$NON-NLS-1$
 
     private final AppDescriptor appDescriptor;
     private final int appDescriptorHash;
@@ -429,7 +429,7 @@ public class BuildConfiguration {
             // if not defined, take it from application-descriptor.xml
             // if not defined there, set default ralsalorServerHost property
             if (this.ralsalorServerHost == null) {
-                this.ralsalorServerHost = appDescriptor.getRalsalorRootURL();
+                this.ralsalorServerHost = GeneralUtil.coalesce(appDescriptor.getRalsalorServerRootURL(), appDescriptor.getRalsalorRootURL());
             }
             if (this.ralsalorServerHost == null) {
                 this.ralsalorServerHost = "http://${local.IPAddress}:8080/";

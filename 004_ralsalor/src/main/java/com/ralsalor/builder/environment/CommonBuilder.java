@@ -1,0 +1,14 @@
+package com.ralsalor.builder.environment;
+
+import com.ralsalor.builder.config.BuildConfiguration;
+import com.ralsalor.common.type.Environment;
+
+/**
+ * Builds the common environment: the preview of the application's common resources.
+ */
+class CommonBuilder extends EnvironmentBuilder {
+
+	public CommonBuilder(BuildConfiguration config, boolean performUpgrade) {
+		super(Environment.COMMON, config, performUpgrade);
+	}
+}

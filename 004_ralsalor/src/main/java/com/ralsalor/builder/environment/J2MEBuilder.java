@@ -1,0 +1,26 @@
+package com.ralsalor.builder.environment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.ralsalor.builder.config.BuildConfiguration;
+import com.ralsalor.builder.exception.RalsalorBuildException;
+import com.ralsalor.common.type.Environment;
+
+/**
+ * Builds a Java ME native application.
+ */
+class J2MEBuilder extends MobileApplicationBuilder {
+
+	public J2MEBuilder(BuildConfiguration config, boolean performUpgrade) throws RalsalorBuildException {
+		super(Environment.JAVAMENATIVE, config, performUpgrade);
+	}
+
+	@Override
+	protected Map<String, String> getEnvironmentTokens() {
+		Map<String, String> tokens = new HashMap<String, String>();
+		tokens.put("${appName}", getConfig().getAppDescriptor().getId());
+		tokens.put("${displayName}", getConfig().getDisplayName());
+		return tokens;
+	}
+}
