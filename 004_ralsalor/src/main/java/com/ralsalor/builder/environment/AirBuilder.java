@@ -45,7 +45,8 @@ class AirBuilder extends DesktopApplicationBuilder {
 			throw new RalsalorBuildException("Failed getting the AIR certificate", e);
 		}
 		List<String> command = new ArrayList<String>();
-		command.add(System.getProperty(ADT_PROPERTY, "adt"));
+		String adt = System.getProperty(ADT_PROPERTY);
+		command.add(adt == null ? "adt" : new File(adt).getAbsolutePath());
 		command.add("-package");
 		command.add("-storetype");
 		command.add("pkcs12");

@@ -1,0 +1,3 @@
+// The application's static properties, written by the Ralsalor builder.
+var WL = WL ? WL : {};
+WL.StaticAppProps = ${properties};
