@@ -119,6 +119,9 @@ public class ApplicationBuilderTest {
 		assertTrue(page, page.contains("\"RALSALOR_ROOT_URL\": \"http://server.test:9080/ctx/apps/services/api/app/mobilewebapp/\""));
 		assertTrue(page, page.indexOf("wlclient/js/wlclient.js") < page.indexOf("js/a.js"));
 		assertTrue(page, page.indexOf("wlclient/css/wlclient.css") < page.indexOf("css/a.css"));
+		assertTrue(page, page.contains("<html manifest=\"wlclient.appcache\">"));
+		String manifest = FileUtils.readFileToString(new File(mobile, "www/default/wlclient.appcache"), "UTF-8");
+		assertTrue(manifest, manifest.startsWith("CACHE MANIFEST\n# 1.1 ") && manifest.contains("\njs/a.js\n"));
 		String data = FileUtils.readFileToString(new File(mobile, "meta/deployment.data"), "UTF-8");
 		assertTrue(data, data.contains("environment=mobilewebapp") && data.contains("version=1.1") && data.contains("checksum.default="));
 
