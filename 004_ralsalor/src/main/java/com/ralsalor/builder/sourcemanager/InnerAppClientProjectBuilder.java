@@ -24,10 +24,6 @@ public class InnerAppClientProjectBuilder extends ClientProjectBuilder {
 		this.buildInstructionsFile = buildInstructionsFile;
 	}
 
-	public File getBuildInstructionsFile() {
-		return buildInstructionsFile;
-	}
-
 	@Override
 	public void build() throws RalsalorBuildException {
 		File template = new File(config.getShellResourcesDir(), environment.getId() + File.separator + "native");

@@ -40,10 +40,6 @@ public class Version implements Comparable<Version> {
 		return other == null || compareTo(other) > 0;
 	}
 
-	public boolean isSmallerThan(Version other) {
-		return other != null && compareTo(other) < 0;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof Version && compareTo((Version) obj) == 0;

@@ -19,10 +19,6 @@ public class Status {
 		return errors.isEmpty();
 	}
 
-	public List<String> getErrors() {
-		return errors;
-	}
-
 	/**
 	 * @return the status as JSON: {"success":..., "errors":[...]}
 	 */

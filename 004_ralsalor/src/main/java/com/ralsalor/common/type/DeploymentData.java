@@ -53,10 +53,6 @@ public class DeploymentData {
 		}
 	}
 
-	public String get(String key) {
-		return properties.getProperty(key);
-	}
-
 	private void set(String key, Object value) {
 		if (value == null) {
 			properties.remove(key);

@@ -28,10 +28,6 @@ public class JSONObject extends LinkedHashMap<Object, Object> {
 		return sb.toString();
 	}
 
-	public String serialize() {
-		return serialize(false);
-	}
-
 	@Override
 	public String toString() {
 		return serialize(false);
