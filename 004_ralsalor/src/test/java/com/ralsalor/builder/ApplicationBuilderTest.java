@@ -172,9 +172,9 @@ public class ApplicationBuilderTest {
 	}
 
 	@Test
-	public void minifiesAndConcatenatesThePageResourcesWhenAsked() throws Exception {
+	public void minifiesAndConcatenatesThePageResourcesWhenAskedAndUnpacksForRalsalorDevelopers() throws Exception {
 		File app = app("<desktopBrowser version=\"1.0\"/>", "desktopbrowser");
-		new ApplicationBuilder(config(app).minifyResources(true).concatenate(true).build()).build();
+		new ApplicationBuilder(config(app).minifyResources(true).concatenate(true).ralsalorDev(true).build()).build();
 
 		File www = new File(unpack("app-desktopbrowser-1.0.wlapp"), "www/default");
 		String page = FileUtils.readFileToString(new File(www, "app.html"), "UTF-8");
@@ -183,6 +183,8 @@ public class ApplicationBuilderTest {
 		assertFalse(page, page.contains("css/a.css") || page.contains("css/b.css"));
 		assertEquals("p{color:red}h1{margin:0}", FileUtils.readFileToString(new File(www, "css/wlconcatenated0.css"), "UTF-8"));
 		assertEquals("var alpha=function(a){return a+1};", FileUtils.readFileToString(new File(www, "js/a.js"), "UTF-8"));
+		// a Ralsalor developer build also leaves the deployable unpacked beside it
+		assertEquals(page, FileUtils.readFileToString(new File(tmp.getRoot(), "bin/app-desktopbrowser-1.0/www/default/app.html"), "UTF-8"));
 	}
 
 	@Test
