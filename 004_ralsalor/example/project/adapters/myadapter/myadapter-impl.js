@@ -1,0 +1,3 @@
+function getHello() {
+	return { text : 'Hello' };
+}
