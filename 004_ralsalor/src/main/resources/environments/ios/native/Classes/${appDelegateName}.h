@@ -1,0 +1,5 @@
+#import <UIKit/UIKit.h>
+#import "WLCordovaAppDelegate.h"
+
+@interface ${appDelegateName} : WLCordovaAppDelegate
+@end

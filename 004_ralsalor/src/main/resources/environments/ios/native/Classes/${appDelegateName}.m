@@ -1,0 +1,4 @@
+#import "${appDelegateName}.h"
+
+@implementation ${appDelegateName}
+@end

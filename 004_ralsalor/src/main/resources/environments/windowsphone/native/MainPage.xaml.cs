@@ -1,0 +1,14 @@
+using System;
+using Microsoft.Phone.Controls;
+
+namespace ${appName}
+{
+    public partial class MainPage : PhoneApplicationPage
+    {
+        public MainPage()
+        {
+            InitializeComponent();
+            Browser.Navigate(new Uri("www/${wlMainFilePath}", UriKind.Relative));
+        }
+    }
+}
