@@ -101,6 +101,7 @@ public class ShellBuilder {
 				FileUtils.deleteQuietly(outputFile);
 			}
 			logger.info("build", LOGGER_CREATE_SHELL_ARCHIVE, outputFile.getName());
+			FileUtils.forceMkdir(outputFile.getParentFile());
 			zipper = new Zipper(new BufferedOutputStream(new FileOutputStream(outputFile)));
 			zipper.addFolder(shellComponentFolder);
 		} catch (FileNotFoundException e) {
@@ -151,6 +152,7 @@ public class ShellBuilder {
 				// update platform-version in app-descriptor.
 				updatePlatformVersion(tmpEmptyShell);
 				UserBuildConfiguration.Builder configBuilder = new UserBuildConfiguration.Builder(tmpEmptyShell);
+				configBuilder.outputFolder(new File(tmpEmptyShell, BuilderUtils.DEFAULT_OUTPUT_FOLDER_NAME));
 				//Set name for shell's native project with a 'TestApp' suffix
 				IntegrationProperties integrationProperties = new IntegrationProperties();
 				integrationProperties.setDisplayName(userConfig.getApplicationFolder().getName().concat("TestApp"));

@@ -6,12 +6,17 @@ import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 
 import com.ralsalor.builder.config.BuildConfiguration;
 import com.ralsalor.builder.exception.RalsalorBuildException;
+import com.ralsalor.builder.sourcemanager.exception.SourceHandlingException;
+import com.ralsalor.builder.sourcemanager.handlers.SourceHandler;
 import com.ralsalor.common.type.Environment;
 import com.ralsalor.common.util.FileTemplate;
 import com.ralsalor.common.util.FileUtilities;
@@ -44,9 +49,19 @@ public abstract class ClientProjectBuilder {
 	 */
 	protected void copyTemplate(File templateFolder, boolean overwrite) throws IOException {
 		if (!templateFolder.isDirectory()) {
-			throw new IOException("Missing native template " + templateFolder);
+			throw new IOException("The " + environment + " native project template is missing: " + templateFolder);
 		}
-		for (File file : FileUtils.listFiles(templateFolder, null, true)) {
+		copyTemplate(templateFolder, templateFolder, overwrite);
+	}
+
+	/**
+	 * Copies a file or folder of the template folder into the same place of the native project,
+	 * replacing tokens in its path and in its text files.
+	 * @param overwrite whether files the project already has are replaced
+	 */
+	protected void copyTemplate(File templateFolder, File from, boolean overwrite) throws IOException {
+		Collection<File> files = from.isDirectory() ? FileUtils.listFiles(from, null, true) : Collections.singleton(from);
+		for (File file : files) {
 			File target = new File(nativeOutputDirectory, FileTemplate.replaceTokens(tokens, FileUtilities.getRelativePath(templateFolder, file)));
 			if (!overwrite && target.exists()) {
 				continue;
@@ -58,6 +73,15 @@ public abstract class ClientProjectBuilder {
 			} else {
 				FileUtils.writeByteArrayToFile(target, content);
 			}
+		}
+	}
+
+	/**
+	 * Runs the given source handlers on the native project, each when its source needs it.
+	 */
+	protected void handleSources(List<SourceHandler> handlers) throws SourceHandlingException {
+		for (SourceHandler handler : handlers) {
+			handler.doHandleSource(tokens);
 		}
 	}
 
