@@ -8,7 +8,7 @@ namespace ${appName}
         public MainPage()
         {
             InitializeComponent();
-            Browser.Navigate(new Uri("www/${wlMainFilePath}", UriKind.Relative));
+            Browser.Navigate(new Uri("www/default/${wlMainFilePath}", UriKind.Relative));
         }
     }
 }

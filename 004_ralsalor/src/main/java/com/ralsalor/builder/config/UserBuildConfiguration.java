@@ -55,7 +55,9 @@ public class UserBuildConfiguration {
 		this.buildEnvironments = builder.buildEnvironments == null ? null : new HashSet<Environment>(builder.buildEnvironments);
 		this.skinBuildExtensions = builder.skinBuildExtensions;
 		this.androidAPILevel = builder.androidAPILevel;
-		this.nativeProjectPrefix = builder.nativeProjectPrefix;
+		// by default native projects are named after the project that holds the application (project/apps/app)
+		this.nativeProjectPrefix = builder.nativeProjectPrefix != null ? builder.nativeProjectPrefix
+				: builder.applicationFolder.getAbsoluteFile().getParentFile().getParentFile().getName();
 		this.forceSourceVersion = builder.forceSourceVersion;
 		this.includeRalsalorSettings = new HashMap<Environment, Boolean>(builder.includeRalsalorSettings);
 		this.ralsalorDev = builder.ralsalorDev;
@@ -153,6 +155,10 @@ public class UserBuildConfiguration {
 		 */
 		public UserBuildConfiguration build() throws BuildConfigurationInitializationException {
 			File descriptorFile = new File(applicationFolder, "application-descriptor.xml");
+			if (!descriptorFile.exists() && new File(applicationFolder, "shell-descriptor.xml").exists()) {
+				// a shell component: ShellBuilder reads its shell descriptor
+				return new UserBuildConfiguration(this, null, 0);
+			}
 			String content;
 			try {
 				content = FileUtils.readFileToString(descriptorFile, "UTF-8");

@@ -606,7 +606,7 @@ public abstract class EnvironmentBuilder {
         try {
             fragmentFile = injectionFragment.getFile(skinOutputFolder);
             HTMLResourceOptimizer.parseFileAsDomFragment(fragmentFile, fragment);
-        } catch(FileNotFoundException e){
+        } catch(FileNotFoundException | java.nio.file.NoSuchFileException e){
             return null;
         } catch (Exception e) {
             throw new RalsalorBuildException(MessageFormat.format("Failed reading from fragment file ''{0}''", fragmentFile.getAbsolutePath()), e); //$NON-NLS-1$
