@@ -143,7 +143,6 @@ public class MobileEnvironmentsBuildTest {
 		File app = app("<android version=\"1.0\"/><iphone version=\"1.0\"/>", "android", "iphone");
 		EnvironmentBuilderFactory factory = new EnvironmentBuilderFactory();
 		BuildConfiguration config = config(app);
-		ApplicationBuilder.getBuildContext();
 		factory.get(Environment.ANDROIDNATIVE, config).build();
 		factory.get(Environment.IOSNATIVE, config).build();
 		assertTrue(new File(app, "android/native/AndroidManifest.xml").exists());
