@@ -49,10 +49,6 @@ public class InnerAppClientProjectBuilder extends ClientProjectBuilder {
 		}));
 	}
 
-	public File getBuildInstructionsFile() {
-		return buildInstructionsFile;
-	}
-
 	@Override
 	public void build() throws RalsalorBuildException {
 		File template = new File(config.getShellResourcesDir(), environment.getId() + File.separator + "native");
