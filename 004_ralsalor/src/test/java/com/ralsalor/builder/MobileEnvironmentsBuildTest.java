@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -20,6 +19,7 @@ import com.ralsalor.builder.config.BuildConfiguration;
 import com.ralsalor.builder.config.UserBuildConfiguration;
 import com.ralsalor.builder.environment.EnvironmentBuilderFactory;
 import com.ralsalor.builder.exception.RalsalorBuildException;
+import com.ralsalor.builder.sourcemanager.HybridClientProjectBuilder;
 import com.ralsalor.common.type.Environment;
 
 /**
@@ -175,6 +175,17 @@ public class MobileEnvironmentsBuildTest {
 			fail();
 		} catch (RalsalorBuildException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("native template for environment android"));
+		}
+	}
+
+	@Test
+	public void missingEnvironmentTemplateFailsWithItsMessage() throws Exception {
+		try {
+			new HybridClientProjectBuilder(new File(tmp.getRoot(), "none/native"), tmp.newFolder("native"), Collections.<String, String>emptyMap(),
+					null, true, Environment.BLACKBERRY).build();
+			fail();
+		} catch (RalsalorBuildException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("The blackberry native project template is missing"));
 		}
 	}
 
