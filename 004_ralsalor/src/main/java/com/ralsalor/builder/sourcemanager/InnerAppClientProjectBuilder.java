@@ -32,13 +32,11 @@ import com.ralsalor.common.type.Environment;
  */
 public class InnerAppClientProjectBuilder extends ClientProjectBuilder {
 
-	private final File buildInstructionsFile;
 	private final List<String[]> copies = new ArrayList<String[]>();
 
 	public InnerAppClientProjectBuilder(File buildInstructionsFile, File nativeOutputDirectory, Map<String, String> tokens, BuildConfiguration config,
 			boolean isNewProject, Environment environment) throws TransformerException {
 		super(nativeOutputDirectory, tokens, config, isNewProject, environment);
-		this.buildInstructionsFile = buildInstructionsFile;
 		TransformerFactory.newInstance().newTransformer().transform(new StreamSource(buildInstructionsFile), new SAXResult(new DefaultHandler() {
 			@Override
 			public void startElement(String uri, String localName, String qName, Attributes atts) {
