@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the App Center server, which is not in the tree: its REST API, kept in memory.
+ */
 package stubs.appcenter;
 
 import com.sun.net.httpserver.HttpExchange;
