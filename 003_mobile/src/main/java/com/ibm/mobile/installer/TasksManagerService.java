@@ -490,6 +490,7 @@ public class TasksManagerService extends IntentService {
 		constaints = new ContentValues(1);
 		constaints.put("pkg", applPkg);
 		whereClause = EnablerDbAdaptor.createStringsWhereClause(constaints, " AND ");
+		// If found update else create remove task.
 		if (!found) {
 			//Not found remove task
 			createTaskFromApp(whereClause, null, null, "intent.PackageRemoveCompleted");
