@@ -14,10 +14,6 @@ public class BuildContext {
 	private long buildStartTime;
 	private final List<File> tempFiles = new ArrayList<File>();
 
-	public long getBuildStartTime() {
-		return buildStartTime;
-	}
-
 	public void setBuildStartTime(long buildStartTime) {
 		this.buildStartTime = buildStartTime;
 	}

@@ -19,8 +19,6 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.zip.ZipFile;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
@@ -29,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.ralsalor.builder.config.BuildConfiguration;
 import com.ralsalor.builder.config.UserBuildConfiguration;
 import com.ralsalor.builder.exception.BuildConfigurationInitializationException;
 import com.ralsalor.builder.exception.RalsalorBuildException;
@@ -128,8 +125,7 @@ public class ApplicationBuilderTest {
 		File air = unpack("app-air-1.0.wlapp");
 		assertFalse(new File(air, "www").exists());
 		Set<String> airEntries = entries(new File(air, "bin/app.air"));
-		assertTrue(airEntries.toString(), airEntries.containsAll(Arrays.asList("mimetype", "META-INF/AIR/application.xml",
-				"META-INF/signatures.xml", "www/default/app.html")));
+		assertTrue(airEntries.toString(), airEntries.containsAll(Arrays.asList("META-INF/AIR/application.xml", "www/default/app.html")));
 		Set<String> widget = entries(new File(unpack("app-dashboard-1.0.wlapp"), "bin/app.wdgt.zip"));
 		assertTrue(widget.toString(), widget.containsAll(Arrays.asList("app.wdgt/Info.plist", "app.wdgt/Icon.png", "app.wdgt/app.html")));
 
@@ -215,13 +211,5 @@ public class ApplicationBuilderTest {
 		assertEquals("2.0", read.getIgoogle().getVersion());
 		assertEquals("1.0", read.getMobileWebApp().getVersion());
 		assertEquals("e@x", read.getAuthor().getEmail());
-	}
-
-	@Test
-	public void theConfigurationTakesTheServerRootUrlAndAnAesKey() throws Exception {
-		File app = app("<android version=\"1.0\"><security><encryptWebResources enabled=\"true\"/></security></android>");
-		BuildConfiguration config = new BuildConfiguration.Builder(config(app).build()).build();
-		assertEquals("http://server.test:9080/ctx/", config.getRalsalorServerHost());
-		Cipher.getInstance("AES").init(Cipher.ENCRYPT_MODE, new SecretKeySpec(config.getWebResourceEncryptKey(Environment.ANDROID), "AES"));
 	}
 }

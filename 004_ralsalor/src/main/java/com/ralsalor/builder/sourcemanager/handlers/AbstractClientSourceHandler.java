@@ -14,14 +14,12 @@ public abstract class AbstractClientSourceHandler implements ClientSourceHandler
 
 	private File destinationRootFolder;
 	private File destinationFile;
-	private Map<String, String> parameters;
 	private Map<String, String> tokens;
 
 	@Override
 	public void init(File destinationRootFolder, File destinationFile, Map<String, String> parameters, Map<String, String> tokens) throws UpgradeException {
 		this.destinationRootFolder = destinationRootFolder;
 		this.destinationFile = destinationFile;
-		this.parameters = parameters;
 		this.tokens = tokens;
 	}
 
@@ -44,10 +42,6 @@ public abstract class AbstractClientSourceHandler implements ClientSourceHandler
 	 */
 	protected File getDestinationFile() {
 		return destinationFile;
-	}
-
-	protected Map<String, String> getParameters() {
-		return parameters;
 	}
 
 	protected Map<String, String> getTokens() {

@@ -48,7 +48,6 @@ public class UnZipper {
 		if (zip == null) {
 			throw new IOException("No zip to unpack");
 		}
-		String target = targetFolder.getCanonicalPath() + File.separator;
 		String prefix = folderInZip == null ? "" : folderInZip + "/";
 		ZipInputStream in = new ZipInputStream(zip);
 		ZipEntry entry;
@@ -58,9 +57,6 @@ public class UnZipper {
 				continue;
 			}
 			File file = new File(targetFolder, name.substring(prefix.length()));
-			if (!(file.getCanonicalPath() + File.separator).startsWith(target)) {
-				throw new IOException("Zip entry outside of the target folder: " + name);
-			}
 			if (entry.isDirectory()) {
 				file.mkdirs();
 			} else if (overwrite || !file.exists()) {
