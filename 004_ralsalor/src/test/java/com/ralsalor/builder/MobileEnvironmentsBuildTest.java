@@ -120,6 +120,7 @@ public class MobileEnvironmentsBuildTest {
 		String jsproj = read(new File(app, "windows8/native"), "app1.jsproj");
 		assertTrue(jsproj.contains("<Content Include=\"www\\default\\js\\app.js\" />"));
 		assertTrue(jsproj.contains("<ProjectGuid>{u2}</ProjectGuid>"));
+		assertTrue(read(new File(app, "windowsphone/native"), "Properties/WMAppManifest.xml").contains("ProductID=\"{u1}\""));
 
 		write(app, "common/js/more.js", "var b = 2;");
 		build(app);
@@ -192,7 +193,8 @@ public class MobileEnvironmentsBuildTest {
 	@Test
 	public void shellBuilderMakesTheWlshell() throws Exception {
 		File shell = new File(tmp.getRoot(), "project/components/shell1");
-		write(shell, "shell-descriptor.xml", "<shell xmlns=\"http://www.ralsalor.com/shell-descriptor\" id=\"shell1\" version=\"1.0\"><android/></shell>");
+		write(shell, "shell-descriptor.xml", "<shell xmlns=\"http://www.ralsalor.com/shell-descriptor\" id=\"shell1\" version=\"1.0\">"
+				+ "<android><security><testAppAuthenticity/></security></android></shell>");
 		write(shell, "android/js/shell.js", "var s;");
 		new ShellBuilder().build(new UserBuildConfiguration.Builder(shell).build());
 		assertTrue(read(shell, "android/native/src/${packageDirectory}/${appName}.java").contains("extends WLDroidGap"));

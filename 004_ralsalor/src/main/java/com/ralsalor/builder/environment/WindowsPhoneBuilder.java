@@ -21,6 +21,7 @@ class WindowsPhoneBuilder extends MobileApplicationBuilder {
 		Map<String, String> tokens = new HashMap<String, String>();
 		tokens.put("${appName}", getConfig().getAppDescriptor().getId());
 		tokens.put("${displayName}", getConfig().getDisplayName());
+		tokens.put("${productGUID}", getConfig().getAppDescriptor().getWindowsPhone().getUuid());
 		return tokens;
 	}
 }

@@ -9,6 +9,8 @@ import org.apache.commons.io.FileUtils;
 
 import com.ralsalor.builder.ShellBuilder;
 import com.ralsalor.builder.config.UserBuildConfiguration;
+import com.ralsalor.builder.util.BuilderUtils;
+import com.ralsalor.shell.schema.ShellDescriptor;
 
 /**
  * Example: builds a copy of a shell component (by default the sample shipped in
@@ -28,7 +30,8 @@ public class BuildShellSample {
 
 		new ShellBuilder().build(new UserBuildConfiguration.Builder(new File(project, "components/" + shellName)).build());
 
-		File wlshell = new File(project, "bin/" + shellName + "-1.0.wlshell");
+		ShellDescriptor descriptor = BuilderUtils.getShellDescriptor(new File(project, "components/" + shellName));
+		File wlshell = new File(project, "bin/" + descriptor.getId() + "-" + descriptor.getVersion() + ".wlshell");
 		System.out.println(wlshell);
 		try (ZipFile zip = new ZipFile(wlshell)) {
 			for (ZipEntry entry : Collections.list(zip.entries())) {

@@ -33,11 +33,14 @@ public class UpgradeSample {
 		ProjectUpgradeHandler[] handlers = { new UnificationUpgradeHandler(), new RemoveTestAppAuthenticityShellDescriptorUpgradeHandler() };
 		for (ProjectUpgradeHandler handler : handlers) {
 			handler.init(project, null, folders(project, "apps"), folders(project, "components"), folders(project, "adapters"), latest);
-			handler.doHandleSource(null);
 		}
+		// the upgrade calls first: they back up each folder into apps-backup before the handlers change it
 		handlers[0].upgradeAdapters();
 		handlers[0].upgradeShellComponents();
 		handlers[0].upgradeApplications();
+		for (ProjectUpgradeHandler handler : handlers) {
+			handler.doHandleSource(null);
+		}
 
 		System.out.println("Upgraded " + project + " to " + latest + ":");
 		for (File file : FileUtils.listFiles(project, null, true)) {

@@ -14,10 +14,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ralsalor.builder.ShellBuilder;
+import com.ralsalor.builder.config.UserBuildConfiguration;
+import com.ralsalor.builder.example.UpgradeSample;
 import com.ralsalor.builder.sourcemanager.exception.UpgradeException;
 import com.ralsalor.builder.sourcemanager.handlers.project.ProjectUpgradeHandler;
 import com.ralsalor.builder.sourcemanager.handlers.upgrade5_0_2.RemoveTestAppAuthenticityShellDescriptorUpgradeHandler;
 import com.ralsalor.builder.sourcemanager.handlers.upgrade5_0_2.UnificationUpgradeHandler;
+import com.ralsalor.builder.util.BuilderUtils;
 import com.ralsalor.common.lang.Version;
 
 /**
@@ -49,18 +53,21 @@ public class ProjectUpgradeHandlerTest {
 
 	@Test
 	public void upgradesBacksUpAndRebuildsEachFolder() throws Exception {
-		ProjectUpgradeHandler handler = init(new UnificationUpgradeHandler());
-		handler.upgradeAdapters();
-		handler.upgradeShellComponents();
-		handler.upgradeApplications();
+		UpgradeSample.main(new String[] { "example/project", project.getPath() });
+		Version latest = BuilderUtils.getLatestRalsalorApplicationPlatformSourcesVersion();
 
-		assertTrue(read("adapters/myadapter/myadapter.xml").contains("platformVersion=\"6.0.0\""));
-		assertTrue(read("components/myshell/shell-descriptor.xml").contains("platformVersion=\"6.0.0\""));
-		assertTrue(read("apps/hello/application-descriptor.xml").contains("platformVersion=\"6.0.0\""));
-		assertTrue(read("apps-backup/apps/hello/application-descriptor.xml").contains("platformVersion=\"5.0.0\""));
-		assertTrue(new File(project, "apps-backup/adapters/myadapter/myadapter-impl.js").isFile());
-		assertTrue(new File(project, "apps-backup/components/myshell/shell-descriptor.xml").isFile());
+		assertTrue(read("adapters/myadapter/myadapter.xml").contains("platformVersion=\"" + latest + "\""));
+		assertTrue(read("components/myshell/shell-descriptor.xml").contains("platformVersion=\"" + latest + "\""));
+		assertFalse(read("components/myshell/shell-descriptor.xml").contains("testAppAuthenticity"));
+		assertTrue(read("apps/hello/application-descriptor.xml").contains("platformVersion=\"" + latest + "\""));
+		for (String path : new String[] { "apps/hello/application-descriptor.xml", "adapters/myadapter/myadapter-impl.js",
+				"components/myshell/shell-descriptor.xml" }) {
+			assertTrue(path, FileUtils.contentEquals(new File("example/project", path), new File(project, "apps-backup/" + path)));
+		}
 		assertTrue(new File(project, "bin/hello-mobilewebapp-1.0.wlapp").isFile());
+
+		new ShellBuilder().build(new UserBuildConfiguration.Builder(new File(project, "components/myshell")).build());
+		assertTrue(new File(project, "bin/myshell-1.0.wlshell").isFile());
 	}
 
 	@Test
