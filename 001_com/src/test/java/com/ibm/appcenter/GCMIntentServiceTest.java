@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +20,13 @@ public class GCMIntentServiceTest {
 
 	@Test
 	public void pushMessageShowsItsNotification() {
-		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert", "2 updates");
-		Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
-
 		Context context = RuntimeEnvironment.getApplication();
+		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context.getPackageName()).putExtra("alert", "2 updates"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals(context.getString(R.string.push_notification_title), shown.extras.getString(Notification.EXTRA_TITLE));

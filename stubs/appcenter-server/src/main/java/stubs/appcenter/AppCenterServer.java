@@ -56,6 +56,7 @@ public class AppCenterServer {
 	private final Map<String, Application> mApplications = new LinkedHashMap<>();
 	private final List<Map<String, String>> mFeedback = new ArrayList<>();
 	private HttpServer mServer;
+	private String mURL;
 
 	public AppCenterServer(String pUser, String pPassword) {
 		mAuthorization = "Basic " + Base64.getEncoder().encodeToString((pUser + ":" + pPassword).getBytes(StandardCharsets.UTF_8));
@@ -70,7 +71,8 @@ public class AppCenterServer {
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.start();
-		return "http://" + pHost + ":" + mServer.getAddress().getPort();
+		mURL = "http://" + pHost + ":" + mServer.getAddress().getPort();
+		return mURL;
 	}
 
 	public void stop() {
@@ -200,11 +202,11 @@ public class AppCenterServer {
 		}
 	}
 
-	/** The descriptor the client's page and installer read: the file and icon URLs are relative to the server URL. */
-	private static String describe(Application pApplication) {
+	/** The descriptor the client's page and installer read: the file URL is relative to the server URL, the icon's is absolute. */
+	private String describe(Application pApplication) {
 		String base = "rest/applications/" + pApplication.mPkg;
 		return "{\"pkg\":\"" + escape(pApplication.mPkg) + "\",\"version\":\"" + escape(pApplication.mVersion) + "\",\"name\":\""
-				+ escape(pApplication.mName) + "\",\"os\":\"Android\",\"icon\":\"" + base + "/icon\",\"url\":[{\"rel\":\"apk\",\"value\":\""
+				+ escape(pApplication.mName) + "\",\"os\":\"Android\",\"icon\":\"" + mURL + "/" + base + "/icon\",\"url\":[{\"rel\":\"apk\",\"value\":\""
 				+ base + "/file\"}]}";
 	}
 

@@ -2,6 +2,7 @@ package com.ibm.mobile.installer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -36,7 +37,6 @@ public class OSReceiverTest {
 	public void bootSetsBothAlarmsOnce() {
 		OSReceiver.started = false;
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
 		AlarmManager alarms = (AlarmManager) mApplication.getSystemService(Context.ALARM_SERVICE);
 		List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
@@ -51,7 +51,10 @@ public class OSReceiverTest {
 				assertEquals("intent.dbChangedTask", target.getAction());
 				assertEquals(300000, alarm.interval);
 			}
+			alarms.cancel(alarm.operation);
 		}
+		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static com.ibm.mobile.appman.api.IBMRegisterDeviceResponse.Status.STATUS_
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.ibm.mobile.appman.api.IBMRegisterAppResponse;
 import com.ibm.mobile.appman.api.IBMRegisterDeviceResponse;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -112,9 +114,15 @@ public class RegistrationTest {
 		mServer.start("127.0.0.1", 0);
 	}
 
-	@Test(expected = IllegalArgumentException.class)
+	@Test
 	public void aSecondDeviceIdIsRefused() throws Exception {
-		RegistratorFactory.getRegistratorForDevice(mContext, mURL, "demo", "s3cret?", "device-1");
-		RegistratorFactory.getRegistratorForDevice(mContext, mURL, "demo", "s3cret?", "device-2");
+		RegistratorFactory.getRegistratorForDevice(mContext, mURL, "demo", "s3cret?", "device-1").registerDevice();
+		assertEquals(Arrays.asList("device-1"), mServer.getDevices());
+		try {
+			RegistratorFactory.getRegistratorForDevice(mContext, mURL, "demo", "s3cret?", "device-2");
+			fail();
+		} catch (IllegalArgumentException expected) {
+			// the device keeps the id it has
+		}
 	}
 }

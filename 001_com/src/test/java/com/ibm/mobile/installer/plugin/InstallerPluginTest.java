@@ -242,7 +242,9 @@ public class InstallerPluginTest {
 	@Test
 	public void downloadIconFetchesOnceAndCaches() throws Exception {
 		connect();
-		String icon = mURL + "/rest/applications/" + PKG + "/icon";
+		java.net.URLConnection listing = new java.net.URL(mURL + "/rest/applications").openConnection();
+		listing.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes()));
+		String icon = new JSONArray(new String(listing.getInputStream().readAllBytes())).getJSONObject(0).getString("icon"); // as the server lists it
 		exec("downloadIcon", icon);
 		exec("downloadIcon", icon);
 		runServices();
