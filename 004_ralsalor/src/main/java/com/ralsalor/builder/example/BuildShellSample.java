@@ -24,13 +24,13 @@ public class BuildShellSample {
 	public static void main(String[] args) throws Exception {
 		File sample = new File(args.length > 0 ? args[0] : "example/components/sampleshell");
 		File project = new File(args.length > 1 ? args[1] : "target/shell-project");
-		String shellName = sample.getName();
+		File shell = new File(project, "components/" + sample.getName());
 		FileUtils.deleteDirectory(project);
-		FileUtils.copyDirectory(sample, new File(project, "components/" + shellName));
+		FileUtils.copyDirectory(sample, shell);
 
-		new ShellBuilder().build(new UserBuildConfiguration.Builder(new File(project, "components/" + shellName)).build());
+		new ShellBuilder().build(new UserBuildConfiguration.Builder(shell).build());
 
-		ShellDescriptor descriptor = BuilderUtils.getShellDescriptor(new File(project, "components/" + shellName));
+		ShellDescriptor descriptor = BuilderUtils.getShellDescriptor(shell);
 		File wlshell = new File(project, "bin/" + descriptor.getId() + "-" + descriptor.getVersion() + ".wlshell");
 		System.out.println(wlshell);
 		try (ZipFile zip = new ZipFile(wlshell)) {
