@@ -32,6 +32,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
@@ -667,7 +668,21 @@ public class GUI extends JFrame {
 		startButton.addActionListener( new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				out.clear();
-				convert();
+				// convert off the event thread, so that the log area shows the progress
+				startButton.setEnabled(false);
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							convert();
+						} finally {
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									startButton.setEnabled(true);
+								}
+							});
+						}
+					}
+				}).start();
 			}
 		});
 		

@@ -65,7 +65,7 @@ public class JStreamTextArea extends JScrollPane {
 					});
 				}
 			}
-		}, true);
+		}, true, StandardCharsets.UTF_8);
 	}
 
 	/**

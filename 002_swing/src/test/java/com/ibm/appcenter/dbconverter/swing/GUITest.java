@@ -42,12 +42,13 @@ public class GUITest {
 		SourceDatabase.create(source);
 		String target = "jdbc:derby:" + new File(mTemp.getRoot(), "APPCENTER") + ";create=true";
 		Config config = new Config();
+		GUI[] window = new GUI[1];
+		JStreamTextArea[] log = new JStreamTextArea[1];
 		SwingUtilities.invokeAndWait(() -> {
-			GUI gui = new GUI(config);
+			GUI gui = window[0] = new GUI(config);
 			List<Component> all = new ArrayList<Component>();
 			collect(gui.getContentPane(), all);
 			List<JEnhancedTextField> fields = new ArrayList<JEnhancedTextField>();
-			JStreamTextArea out = null;
 			for (Component c : all) {
 				String text = c instanceof JLabel ? ((JLabel) c).getText() : c instanceof AbstractButton ? ((AbstractButton) c).getText() : "";
 				assertFalse(text, text.contains("!"));
@@ -55,7 +56,7 @@ public class GUITest {
 					fields.add((JEnhancedTextField) c);
 				}
 				if (c instanceof JStreamTextArea) {
-					out = (JStreamTextArea) c;
+					log[0] = (JStreamTextArea) c;
 				}
 				if (c instanceof AbstractButton && text.equals(Util.getString("whatToConvert.permissions"))) {
 					((AbstractButton) c).doClick();
@@ -80,9 +81,15 @@ public class GUITest {
 					((AbstractButton) c).doClick();
 				}
 			}
-			assertTrue(out.mTextArea.getText(), out.mTextArea.getText().contains(Util.getString("convert.done", 10, 0)));
-			gui.dispose();
 		});
+		// the conversion runs off the event thread: wait for its last line
+		String[] text = new String[1];
+		for (int i = 0; i < 600 && (text[0] == null || !text[0].contains(Util.getString("convert.done", 10, 0))); i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> text[0] = log[0].mTextArea.getText());
+		}
+		assertTrue(text[0], text[0].contains(Util.getString("convert.done", 10, 0)));
+		SwingUtilities.invokeAndWait(() -> window[0].dispose());
 		assertEquals("PRINCIPAL=2 APPLICATION=2 FEEDBACK=2 DEVICE=2 INSTALLED_APP=2 ACCESS_CONTROL=0",
 			SourceDatabase.count(target + ";user=app;password=secret"));
 	}
