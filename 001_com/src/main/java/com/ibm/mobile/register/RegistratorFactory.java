@@ -11,9 +11,9 @@ public class RegistratorFactory {
 	private static final String DEVICE_ID_EXISTING = "A registrator with a different device ID was already instantiated before. Obtain a registrator without specifying device ID.";
 	
 	public static IRegistrator getRegistratorForDevice(Context pContext,String pServerURL, String pUsername,String pPassword, String pDeviceID)throws MalformedURLException,IllegalArgumentException {
-		String deviceID = getDeviceID(pContext,pDeviceID);
 		String serverURL = ConnectionUtilities.cleanURL(pServerURL);
-		validateParameters(serverURL, deviceID);
+		validateParameters(serverURL, pDeviceID);
+		String deviceID = getDeviceID(pContext,pDeviceID);
 		return new Registrator(pContext,deviceID,serverURL, pUsername,pPassword);
 	}
 	public static IRegistrator getRegistratorForDevice(Context pContext,String pServerURL, String pUsername,String pPassword)throws MalformedURLException,IllegalArgumentException {
@@ -24,9 +24,9 @@ public class RegistratorFactory {
 	}
 	
 	public static IAsyncRegistrator getAsyncRegistratorForDevice(Context pContext,String pServerURL, String pUsername,String pPassword, String pDeviceID,Handler pHandler,ICallbackHandler pCallbackHandler)throws MalformedURLException,IllegalArgumentException {
-		String deviceID = getDeviceID(pContext,pDeviceID);
 		String serverURL = ConnectionUtilities.cleanURL(pServerURL);
-		validateParameters(serverURL, deviceID);
+		validateParameters(serverURL, pDeviceID);
+		String deviceID = getDeviceID(pContext,pDeviceID);
 		return new AsyncRegistrator(pContext,deviceID,serverURL, pUsername,pPassword,pHandler,pCallbackHandler);
 	
 	}

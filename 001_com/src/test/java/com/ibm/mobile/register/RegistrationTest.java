@@ -83,6 +83,8 @@ public class RegistrationTest {
 		IBMAppRegistrator registrator = connection.getAppRegistrator("com.example.notes", "4");
 		assertEquals(STATUS_OK, registrator.registerApplicationInstallSync().getStatus());
 		assertEquals("4", mServer.getInstalled(connection.getDeviceID()).get("com.example.notes"));
+		assertEquals(STATUS_OK, connection.getAppRegistrator("com.example.maps", "2 \u03b2").registerApplicationInstallSync().getStatus());
+		assertEquals("2 \u03b2", mServer.getInstalled(connection.getDeviceID()).get("com.example.maps"));
 		assertTrue(registrator.isApplicationRegistered());
 		assertEquals(STATUS_OK, registrator.unregisterApplicationInstallSync().getStatus());
 		assertEquals(STATUS_NOT_FOUND, registrator.unregisterApplicationInstallSync().getStatus());
@@ -116,6 +118,12 @@ public class RegistrationTest {
 
 	@Test
 	public void aSecondDeviceIdIsRefused() throws Exception {
+		try {
+			RegistratorFactory.getRegistratorForDevice(mContext, mURL, "demo", "s3cret?", "device 1");
+			fail();
+		} catch (IllegalArgumentException expected) {
+			// an id that makes no URL is not kept
+		}
 		RegistratorFactory.getRegistratorForDevice(mContext, mURL, "demo", "s3cret?", "device-1").registerDevice();
 		assertEquals(Arrays.asList("device-1"), mServer.getDevices());
 		try {

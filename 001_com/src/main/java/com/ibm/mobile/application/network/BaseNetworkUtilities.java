@@ -122,7 +122,7 @@ public class BaseNetworkUtilities {
      *            password/pass code
      * @param pHandler
      *            the handler where the onGetComplete() method is called on. If the server answers, onGetComplete(code, JSONArray) is called, with a null JSONArray
-     *            when the code is not Http 200.
+     *            when the code is not Http 200. When the server cannot be reached or its answer is no JSON array, onGetComplete(-1, null) is called.
      */
     public static JSONArray getData(String pURL, String pUserid, String pPassword, Handler pHandler, final IRetrieveResponseHandler pResponseHandler) {
         HttpGet httpget = new HttpGet(pURL);
@@ -153,10 +153,13 @@ public class BaseNetworkUtilities {
             }
         } catch (IOException e) {
             Log.d(LOG_TAG, "Failed to get data from " + pURL + " due to IOException " + e.getMessage());
+            sendGetComplete(-1, null, pHandler, pResponseHandler);
         } catch (JSONException e) {
             Log.d(LOG_TAG, "Failed to get data from " + pURL + " due to JSONException " + e.getMessage());
+            sendGetComplete(-1, null, pHandler, pResponseHandler);
         } catch (Throwable e) {
             Log.d(LOG_TAG, "Failed to get data from " + pURL + " due runtime Exception " + e.getMessage());
+            sendGetComplete(-1, null, pHandler, pResponseHandler);
         } finally {
             closeSilently(is);
             releaseConnection(response);
@@ -198,7 +201,7 @@ public class BaseNetworkUtilities {
         HttpResponse response = null;
         int responseCode = -1;
         try {
-            StringEntity jsonString = new StringEntity(pPayload.toString());
+            StringEntity jsonString = new StringEntity(pPayload.toString(), "UTF-8");
             httppost.setHeader("Content-Type", "application/json");
             httppost.setEntity(jsonString);
             response = HttpClientFactory.getThreadSafeClient(pURL).execute(httppost);
@@ -311,6 +314,9 @@ public class BaseNetworkUtilities {
             // Status Code
             responseCode = response.getStatusLine().getStatusCode();
             if (responseCode != 200) {
+                closeSilently(bos);
+                closeSilently(fos);
+                pContext.deleteFile(pFileName);
                 sendDownloadFailed(responseCode, pTaskUID, pHandler, pDownlaodHandler);
             } else {
                 HttpEntity entity = response.getEntity();

@@ -22,7 +22,7 @@ public class NetworkUtilities extends BaseNetworkUtilities {
     }
 
     /**
-     * GET the JSON array at pURL; pResponseHandler is called on pHandler when the server answers.
+     * GET the JSON array at pURL; pResponseHandler is called on pHandler when the server answers, or with -1 when the GET fails.
      */
     public static JSONArray attemptGet(String pURL, String pUserid, String pPassword, Handler pHandler, IRetrieveResponseHandler pResponseHandler) {
         return getData(pURL, pUserid, pPassword, pHandler, pResponseHandler);

@@ -14,12 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ibm.appcenter.AppCenter;
+import com.ibm.mobile.application.network.NetworkUtilities;
 import com.ibm.mobile.appman.api.IBMAppManConnection;
 import com.ibm.mobile.installer.ConfigurationFactory;
 import com.ibm.mobile.installer.Device;
@@ -209,6 +211,7 @@ public class InstallerPluginTest {
 		JSONArray inProgress = new LocalApplicationsRepository(mApp).getInProgress();
 		assertEquals("Unable to download application.", inProgress.getJSONObject(0).getString("message"));
 		assertTrue(mCallbacks.toString().contains("Unable to download application."));
+		assertEquals(0, mApp.getFilesDir().list().length); // no empty download is left
 	}
 
 	@Test
@@ -297,6 +300,12 @@ public class InstallerPluginTest {
 		mApp.startService(pollIntent);
 		runServices();
 		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+		// a GET whose answer is no JSON array still answers the handler
+		int[] code = { 0 };
+		NetworkUtilities.attemptGet(mURL + "/rest/applications/" + PKG + "/icon", USER, PASSWORD, new Handler(Looper.getMainLooper()), (pCode, pResult) -> code[0] = pCode);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, code[0]);
 	}
 
 	@Test
