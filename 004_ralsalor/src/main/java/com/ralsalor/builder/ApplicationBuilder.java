@@ -255,6 +255,7 @@ public class ApplicationBuilder {
 				//add deployable file without root level
 				zipper.addFile(deployable, "");
 			}
+			zipper.close();
 		} finally {
 			IOUtils.closeQuietly(zipper);
 		}

@@ -104,6 +104,7 @@ public class ShellBuilder {
 			FileUtils.forceMkdir(outputFile.getParentFile());
 			zipper = new Zipper(new BufferedOutputStream(new FileOutputStream(outputFile)));
 			zipper.addFolder(shellComponentFolder);
+			zipper.close();
 		} catch (FileNotFoundException e) {
 			throw new RalsalorBuildException(e);
 		} catch (IOException e) {

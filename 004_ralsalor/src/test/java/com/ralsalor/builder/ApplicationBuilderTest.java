@@ -135,6 +135,8 @@ public class ApplicationBuilderTest {
 	@Test
 	public void skipsEnvironmentsNotDeclaredOrWithoutTheirFolder() throws Exception {
 		File app = app("<mobileWebApp version=\"1.0\"/><facebook version=\"1.0\"/>", "mobilewebapp", "igoogle");
+		// a main page without a DOCTYPE builds as well
+		FileUtils.writeStringToFile(new File(app, "common/app.html"), PAGE.replace("<!DOCTYPE html>\n", ""), "UTF-8");
 		final List<String> warnings = new ArrayList<String>();
 		Handler handler = new Handler() {
 			public void publish(LogRecord record) { warnings.add(record.getMessage()); }

@@ -3,7 +3,9 @@ package com.ralsalor.builder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,10 +22,11 @@ import org.junit.rules.TemporaryFolder;
 import com.ralsalor.builder.util.BuilderUtils;
 import com.ralsalor.common.lang.Version;
 import com.ralsalor.common.type.Environment;
+import com.ralsalor.common.util.ImageUtils;
 import com.ralsalor.common.util.zip.UnZipper;
 
 /**
- * The rules the builds rest on: versions, checksums and unpacking.
+ * The rules the builds rest on: versions, checksums, unpacking and images.
  */
 public class BuilderRulesTest {
 
@@ -54,6 +57,16 @@ public class BuilderRulesTest {
 		UnZipper.getInstance().unpack(new ByteArrayInputStream(zip("www/a.js", "www/deployment.data", "meta/m")), target, "www",
 				Collections.singleton("deployment.data"), true);
 		assertEquals("[a.js]", java.util.Arrays.toString(target.list()));
+	}
+
+	@Test
+	public void anImageThatNoWriterTakesIsRefused() {
+		try {
+			ImageUtils.resizeImageIntoFile(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), 2, 2, new File(tmp.getRoot(), "small.jpg").getPath());
+			fail();
+		} catch (IOException expected) {
+			// the resized image has an alpha channel, which no jpg writer takes
+		}
 	}
 
 	private static byte[] zip(String... names) throws IOException {

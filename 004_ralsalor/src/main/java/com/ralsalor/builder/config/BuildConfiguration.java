@@ -473,7 +473,7 @@ public class BuildConfiguration {
 					url = new URL(ralsalorServerHostWithProtocol);
 					ralsalorServerHost = url.toExternalForm();	
 				} catch (MalformedURLException e1) {
-					throw new BuildConfigurationInitializationException(e);
+					throw new BuildConfigurationInitializationException(e1);
 				}
 			}
     		

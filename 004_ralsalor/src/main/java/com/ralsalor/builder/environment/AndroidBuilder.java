@@ -5,6 +5,7 @@ import com.ralsalor.builder.common.GadgetProps;
 import com.ralsalor.builder.config.BuildConfiguration;
 import com.ralsalor.builder.exception.BuildValidationException;
 import com.ralsalor.builder.exception.RalsalorBuildException;
+import com.ralsalor.builder.exception.RalsalorBuildRuntimeException;
 import com.ralsalor.common.log.RalsalorLogger;
 import com.ralsalor.common.log.RalsalorServerLogger;
 import com.ralsalor.common.type.DeploymentData;
@@ -77,9 +78,9 @@ class AndroidBuilder extends MobileApplicationBuilder implements WebResourceEncr
 					tokens.put("${packageDirectory}", packageDirectory);
 				}
 			} catch (MalformedURLException e) {
-				e.printStackTrace();
+				throw new RalsalorBuildRuntimeException(e);
 			} catch (DocumentException e) {
-				e.printStackTrace();
+				throw new RalsalorBuildRuntimeException(e);
 			}
 		} else {
 			String appPackageName = "com." + descriptor.getId();

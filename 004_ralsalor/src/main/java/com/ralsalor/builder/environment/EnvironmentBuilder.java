@@ -324,6 +324,7 @@ public abstract class EnvironmentBuilder {
         try {
             zipper = new Zipper(new BufferedOutputStream(new FileOutputStream(deployableFile)));
             zipper.addFolder(deplyableResourcesFolder);
+            zipper.close();
         } catch (IOException e) {
             throw new IOException("Failed packaging deployable.", e);
         }finally{

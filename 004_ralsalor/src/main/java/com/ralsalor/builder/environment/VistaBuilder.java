@@ -125,21 +125,23 @@ class VistaBuilder extends DesktopApplicationBuilder {
 		//create directive file in the system temp folder, prefixed with the package directory name
 		File df = File.createTempFile(tempPackageDir.getName(), ".ddf");
 		BufferedWriter writer = new BufferedWriter(new FileWriterWithEncoding(df, "UTF-8"));
+		try {
+			writer.write(".OPTION EXPLICIT");
+			writer.newLine();
+			writer.write(".Set CabinetNameTemplate=" + destCabFile.getName());
+			writer.newLine();
+			writer.write(".Set Cabinet=on");
+			writer.newLine();
+			writer.write(".Set Compress=on");
+			writer.newLine();
+			writer.write(".Set ReservePerCabinetSize=6144");
+			writer.newLine();
+			writer.newLine();
 
-		writer.write(".OPTION EXPLICIT");
-		writer.newLine();
-		writer.write(".Set CabinetNameTemplate=" + destCabFile.getName());
-		writer.newLine();
-		writer.write(".Set Cabinet=on");
-		writer.newLine();
-		writer.write(".Set Compress=on");
-		writer.newLine();
-		writer.write(".Set ReservePerCabinetSize=6144");
-		writer.newLine();
-		writer.newLine();
-
-		writeFilenamesToDirectiveFile(tempPackageDir, writer, "");
-		writer.close();
+			writeFilenamesToDirectiveFile(tempPackageDir, writer, "");
+		} finally {
+			writer.close();
+		}
 
 		return df;
 	}

@@ -32,7 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
@@ -425,6 +425,9 @@ public class BuilderUtils {
 	    try {
 	        if (!Environment.EnvironmentCategory.NATIVE.equals(env.getEnvironmentCategory())) {
 	            com.ralsalor.widget.descriptor.schema.EnvironmentDescriptor envDescriptor = BuilderUtils.getEnvironmentDescriptor(env, appDescriptor);
+	            if (envDescriptor == null) {
+	                throw new RalsalorBuildRuntimeException("No environment descriptor for " + env);
+	            }
 	            securityTestsToRun = envDescriptor.getSecurityTest();
 	        }
 	    } catch (RalsalorBuildRuntimeException ralsalorBuildRuntimeException) {
@@ -689,8 +692,8 @@ public class BuilderUtils {
 
         // Location of running code - it contains the structure of the resources folder
         // or is a jar that contains the resources
-        File runningLocation  = new File(EnvironmentBuilder.class
-                .getProtectionDomain().getCodeSource().getLocation().getPath());
+        File runningLocation  = FileUtils.toFile(EnvironmentBuilder.class
+                .getProtectionDomain().getCodeSource().getLocation());
 
         logger.debug("initResourcesFolder", "Running Location: " + runningLocation);
         File resourcesRootFolder = null;
@@ -831,7 +834,7 @@ public class BuilderUtils {
         try {
             FileUtils.moveFile(destinationFile, tempFile);
             FileUtils.copyFile(tempFile, destinationFile);
-            writer = new XMLWriter(new FileWriter(destinationFile), OutputFormat.createPrettyPrint());
+            writer = new XMLWriter(new FileOutputStream(destinationFile), OutputFormat.createPrettyPrint());
             writer.write(doc);
         } finally {
             if (writer != null) {

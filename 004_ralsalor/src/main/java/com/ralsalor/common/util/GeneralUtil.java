@@ -121,7 +121,7 @@ public class GeneralUtil {
 	 */
 	public static String toCamelCaseNotation (String[] tokens) {
 
-		String result = tokens[0];
+		String result = tokens.length == 0 ? "" : tokens[0];
 		
 		for (int i = 1; i < tokens.length; ++i) {
 			
@@ -700,7 +700,7 @@ public class GeneralUtil {
 		}
 		
 		if ( lastIPsearchResult != null ){
-			if ( !resultIP.equals( lastIPsearchResult.ipFound )){ // detect migration / roaming...
+			if ( !StringUtils.equals( resultIP, lastIPsearchResult.ipFound )){ // detect migration / roaming...
 				scanResult.state = IPSearchState.WIFI_ROAMING;
 			}
 		}

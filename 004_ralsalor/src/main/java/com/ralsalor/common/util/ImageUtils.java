@@ -56,7 +56,7 @@ public class ImageUtils {
 	 * @param targetHeight
 	 * @param targetFilePath
 	 * @return result resized image file
-	 * @throws IOException if the target format is not supported or the file cannot be created
+	 * @throws IOException if the target format is not supported, the file cannot be created or no writer of the format takes the image
 	 */
 	public static File resizeImageIntoFile(Image originalImage,
 			int targetWidth, int targetHeight, String targetFilePath)
@@ -83,7 +83,9 @@ public class ImageUtils {
 			throw new IOException("Unable to create file: " + targetFile);
 		}
 
-		ImageIO.write(targetImage, targetFileFormat, targetFile);
+		if (!ImageIO.write(targetImage, targetFileFormat, targetFile)) {
+			throw new IOException("No writer for this image in format: " + targetFileFormat);
+		}
 		return targetFile;
 	}
 
@@ -111,7 +113,9 @@ public class ImageUtils {
 
 		File targetFile = targetFilePath;
 		BufferedImage src = ImageIO.read(originalFile);
-		ImageIO.write(src, targetFileFormat, targetFile);
+		if (!ImageIO.write(src, targetFileFormat, targetFile)) {
+			throw new IOException("No writer for this image in format: " + targetFileFormat);
+		}
 	}
 
 	private static boolean isTargetFormatSupported(String targetFileFormat) {

@@ -72,7 +72,7 @@ public class SkinBuilderImpl implements SkinBuilder {
 						if (file.getName().endsWith(".js")) {
 							Minifier.minifyJavaScript(file, encoding);
 						} else {
-							Minifier.minifyStylesheet(file, file);
+							Minifier.minifyStylesheet(file, file, encoding);
 						}
 					}
 				}

@@ -444,6 +444,7 @@ public class HTMLResourceOptimizer {
 
 				Minifier.minifyStylesheet(concatenatedTemp, target);
 				replaceCSSNodesWithTarget(nodes, target, htmlFileLocation);
+				FileUtils.deleteQuietly(concatenatedTemp);
 
 				concatenatedTemp = null;
 				target = null;
@@ -506,9 +507,7 @@ public class HTMLResourceOptimizer {
 		String content = FileUtils.readFileToString(htmlFile);
 
 		Matcher matcher = DOCTYPE_EXTRACTOR_PATTERN.matcher(content);
-		matcher.find();
-
-		return matcher.group();
+		return matcher.find() ? matcher.group() : "";
 	}
 
 	private static JSSourceFile getJavaScriptContent(Node scriptTag, File rootLocation) throws IOException {

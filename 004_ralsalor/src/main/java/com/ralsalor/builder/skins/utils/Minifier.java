@@ -59,11 +59,18 @@ public class Minifier {
 	 * Writes the stylesheet in, without comments and needless white space, to out (which may be in).
 	 */
 	public static void minifyStylesheet(File in, File out) throws IOException {
-		String css = FileUtils.readFileToString(in, "UTF-8");
+		minifyStylesheet(in, out, "UTF-8");
+	}
+
+	/**
+	 * Writes the stylesheet in, read and written in the given encoding, minified to out (which may be in).
+	 */
+	public static void minifyStylesheet(File in, File out, String encoding) throws IOException {
+		String css = FileUtils.readFileToString(in, encoding);
 		css = css.replaceAll("(?s)/\\*.*?\\*/", "");
 		css = css.replaceAll("\\s+", " ");
 		css = css.replaceAll(" ?([{};:,>]) ?", "$1");
 		css = css.replace(";}", "}").trim();
-		FileUtils.writeStringToFile(out, css, "UTF-8");
+		FileUtils.writeStringToFile(out, css, encoding);
 	}
 }

@@ -57,6 +57,9 @@ public class UnZipper {
 				continue;
 			}
 			File file = new File(targetFolder, name.substring(prefix.length()));
+			if (!file.toPath().normalize().startsWith(targetFolder.toPath().normalize())) {
+				throw new IOException("Zip entry " + entry.getName() + " is outside " + targetFolder);
+			}
 			if (entry.isDirectory()) {
 				file.mkdirs();
 			} else if (overwrite || !file.exists()) {

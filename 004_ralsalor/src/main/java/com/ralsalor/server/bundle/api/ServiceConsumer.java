@@ -37,7 +37,11 @@ public abstract class ServiceConsumer<T> {
 
 			public void removedService(ServiceReference<T> reference, T removed) {
 				if (service == removed) {
-					service = null;
+					// another tracked service of the type, if any, takes its place
+					service = getService();
+					if (service != null) {
+						serviceAvailable(service);
+					}
 				}
 				super.removedService(reference, removed);
 			}

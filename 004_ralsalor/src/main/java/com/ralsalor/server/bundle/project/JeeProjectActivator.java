@@ -20,6 +20,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import org.apache.commons.io.IOUtils;
 import org.springframework.context.support.AbstractXmlApplicationContext;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
@@ -128,6 +129,7 @@ public class JeeProjectActivator extends RalsalorBundles implements ServletConte
 			servletContext.setAttribute(
 					"com.ralsalor.server.bundle.project.initialized",
 					new Boolean(false));
+			contextDestroyed(servletContextEvent);
 
 			throw new RuntimeException(t);
 		}
@@ -274,11 +276,13 @@ public class JeeProjectActivator extends RalsalorBundles implements ServletConte
 	}
 
 	private InputStream getSMSConfiguration(String smsConfigurationXml){
+		InputStream found = null;
 		for(InputStream smsConfigurationInputStream:lookupInBundles(smsConfigurationXml)){
-			if(smsConfigurationInputStream!=null)
-				return smsConfigurationInputStream;
+			if(found==null)
+				found = smsConfigurationInputStream;
+			else IOUtils.closeQuietly(smsConfigurationInputStream);
 		}
-		return null;
+		return found;
 	}
 	
 	private Properties getMergedProperties(String... propertyFileName) {

@@ -49,7 +49,7 @@ public class RemoveTestAppAuthenticityShellDescriptorUpgradeHandler extends Abst
 			}
 		}
 			
-		return true;
+		return false;
 	}
 
 	@Override
