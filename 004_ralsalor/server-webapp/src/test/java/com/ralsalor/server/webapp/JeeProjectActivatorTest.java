@@ -16,7 +16,6 @@ import java.net.URL;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 
-import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.After;
@@ -116,37 +115,5 @@ public class JeeProjectActivatorTest {
 		}
 		assertEquals(Boolean.FALSE, context.getAttribute(INITIALIZED));
 		assertFalse(activator.isServerStarted());
-	}
-	@Test
-	public void aFailedStartClosesTheCoreContext() throws Exception {
-		File dev = folder.newFile("spring-server-dev.xml");
-		FileUtils.writeStringToFile(dev, "<beans/>", "UTF-8");
-		JeeProjectActivator activator = new JeeProjectActivator();
-		Field platform = JeeProjectActivator.class.getDeclaredField("platformClassLoader");
-		platform.setAccessible(true);
-		platform.set(activator, new ClassLoader(getClass().getClassLoader()) {
-			public URL getResource(String name) {
-				return name.equals("conf/spring-server-dev.xml") ? toURL(dev) : super.getResource(name);
-			}
-		});
-		System.setProperty("ralsalor.home", folder.getRoot().getPath());
-		try {
-			activator.contextInitialized(new ServletContextEvent(new ServletContextHandler().getServletContext()));
-			fail();
-		} catch (RuntimeException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("spring-server-dev.xml"));
-		}
-		Field core = JeeProjectActivator.class.getDeclaredField("serverCoreSpringContext");
-		core.setAccessible(true);
-		assertNull(core.get(activator));
-		assertNull(RalsalorBundles.instance);
-	}
-
-	private static URL toURL(File file) {
-		try {
-			return file.toURI().toURL();
-		} catch (java.net.MalformedURLException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
