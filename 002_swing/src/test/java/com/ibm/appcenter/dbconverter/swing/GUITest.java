@@ -83,12 +83,13 @@ public class GUITest {
 			}
 		});
 		// the conversion runs off the event thread: wait for its last line
+		String done = Util.getString("convert.done", 10, 0);
 		String[] text = new String[1];
-		for (int i = 0; i < 600 && (text[0] == null || !text[0].contains(Util.getString("convert.done", 10, 0))); i++) {
+		for (int i = 0; i < 600 && (text[0] == null || !text[0].contains(done)); i++) {
 			Thread.sleep(100);
 			SwingUtilities.invokeAndWait(() -> text[0] = log[0].mTextArea.getText());
 		}
-		assertTrue(text[0], text[0].contains(Util.getString("convert.done", 10, 0)));
+		assertTrue(text[0], text[0].contains(done));
 		SwingUtilities.invokeAndWait(() -> window[0].dispose());
 		assertEquals("PRINCIPAL=2 APPLICATION=2 FEEDBACK=2 DEVICE=2 INSTALLED_APP=2 ACCESS_CONTROL=0",
 			SourceDatabase.count(target + ";user=app;password=secret"));

@@ -38,7 +38,7 @@ public abstract class ServiceConsumer<T> {
 			public void removedService(ServiceReference<T> reference, T removed) {
 				if (service == removed) {
 					// another tracked service of the type, if any, takes its place
-					service = getService();
+					service = super.getService();
 					if (service != null) {
 						serviceAvailable(service);
 					}
