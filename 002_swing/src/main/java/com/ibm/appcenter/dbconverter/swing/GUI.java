@@ -651,9 +651,9 @@ public class GUI extends JFrame {
 
 		// add some area at left and right 
 		final JPanel topPanel = new JPanel( new FlowLayout(FlowLayout.LEADING) );
-		final JPanel topPanel1 = new JPanel( new BorderLayout() );
-		topPanel1.add(BorderLayout.NORTH, mainPanel);
-		topPanel.add(topPanel1);
+		final JPanel innerTopPanel = new JPanel( new BorderLayout() );
+		innerTopPanel.add(BorderLayout.NORTH, mainPanel);
+		topPanel.add(innerTopPanel);
 		
 		final JPanel panel = new JPanel(new BorderLayout());
 		panel.add(BorderLayout.NORTH, topPanel);
