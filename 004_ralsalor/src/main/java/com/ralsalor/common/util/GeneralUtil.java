@@ -218,8 +218,7 @@ public class GeneralUtil {
 	 */
 	public static <T, S> Collection<S> map(Collection<T> objects, MapRunnable<T, S> runnable, MapRunnable<S, Boolean> filterMethod) {
 		
-		@SuppressWarnings("unchecked")
-		Collection<S> responses = (Collection<S>) new ArrayList<S>(objects.size());
+		Collection<S> responses = new ArrayList<S>(objects.size());
 		for (T t : objects) {
 			S result = runnable.run(t);
 			if (filterMethod != null) {
