@@ -100,18 +100,17 @@ public class ImageUtils {
 	 * Change image format
 	 * 
 	 * @param originalFile
-	 * @param targetFilePath
+	 * @param targetFile
 	 * @param targetFileFormat
 	 * @throws IOException
 	 */
 	public static void changeImageFormat(File originalFile,
-			File targetFilePath, String targetFileFormat) throws IOException {
+			File targetFile, String targetFileFormat) throws IOException {
 		if (isTargetFormatSupported(targetFileFormat) == false) {
 			throw new IOException("Target format: " + targetFileFormat
 					+ " is not supported.");
 		}
 
-		File targetFile = targetFilePath;
 		BufferedImage src = ImageIO.read(originalFile);
 		if (!ImageIO.write(src, targetFileFormat, targetFile)) {
 			throw new IOException("No writer for this image in format: " + targetFileFormat);
