@@ -200,7 +200,7 @@ public class JeeProjectActivator extends RalsalorBundles implements ServletConte
 					try {
 						res.put(urlStr, resourceUrl.openStream());
 					} catch (IOException e) {
-						logger.warn(e, "Collection",
+						logger.warn(e, "lookupInBundles",
 								LOGGER_RESOURCE_READ_FAILED, name, loader);
 					}
 				}
