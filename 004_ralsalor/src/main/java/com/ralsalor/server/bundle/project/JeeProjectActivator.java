@@ -289,10 +289,10 @@ public class JeeProjectActivator extends RalsalorBundles implements ServletConte
 
 		Properties res = null;
 		for (InputStream input : lookupInBundles(propertyFileName)) {
-			Properties tmp = new Properties(res);
+			Properties merged = new Properties(res);
 			try {
-				tmp.load(input);
-				res = tmp;
+				merged.load(input);
+				res = merged;
 			} catch (IOException e) {
 				logger.warn("getMergedProperties",
 						LOGGER_PROPERTIES_READ_FAILED);
