@@ -44,7 +44,7 @@ public class ExampleWebApplicationTest {
 
 			example.close();
 			for (String path : new String[] { "/example/index.html", "/hello", "/rest/greeting" }) {
-				assertEquals(path, 404, get(path).getResponseCode());
+				assertEquals(path, HttpURLConnection.HTTP_NOT_FOUND, get(path).getResponseCode());
 			}
 			assertTrue(read("/").contains("no web application is registered"));
 		} finally {

@@ -44,7 +44,7 @@ public class Client {
       }
       int status = connection.getResponseCode();
       List<LeveledMessage> messages = new ArrayList<LeveledMessage>();
-      InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+      InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
       if (in != null) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
           for (String line = reader.readLine(); line != null; line = reader.readLine()) {
@@ -52,7 +52,7 @@ public class Client {
           }
         }
       }
-      if (status >= 400 && messages.isEmpty()) {
+      if (status >= HttpURLConnection.HTTP_BAD_REQUEST && messages.isEmpty()) {
         throw new IOException("The Ralsalor server answered " + status + " " + connection.getResponseMessage() + ".");
       }
       return new DeployResponse(messages);

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -67,10 +68,10 @@ public class DeployServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        int status = 400;
+        int status = HttpURLConnection.HTTP_BAD_REQUEST;
         String message;
         if (!"POST".equals(exchange.getRequestMethod())) {
-            status = 405;
+            status = HttpURLConnection.HTTP_BAD_METHOD;
             message = "SEVERE\tA deployable is deployed by POST.";
         } else {
             try {
@@ -83,7 +84,7 @@ public class DeployServer {
                     message = "SEVERE\tThe deployment data names no application.";
                 } else {
                     applications.put(id, version);
-                    status = 200;
+                    status = HttpURLConnection.HTTP_OK;
                     message = "INFO\tApplication '" + id + "' version '" + version + "' deployed.";
                 }
             } catch (IOException e) {
