@@ -358,10 +358,10 @@ class VistaBuilder extends DesktopApplicationBuilder {
 	 */
 	private static File findSignTool() throws RalsalorBuildException {
 
-		//Look for windows SDK 7.1 in registry (-2147483646 is HKEY_LOCAL_MACHINE)
+		//Look for windows SDK 7.1 in registry
 		String sdkInstallationDir = null;
 		try {
-			sdkInstallationDir = WinRegistry.readString(-2147483646, "SOFTWARE\\Microsoft\\Microsoft SDKs\\Windows\\v7.1\\WinSDKTools", "InstallationFolder");
+			sdkInstallationDir = WinRegistry.readString(WinRegistry.HKEY_LOCAL_MACHINE, "SOFTWARE\\Microsoft\\Microsoft SDKs\\Windows\\v7.1\\WinSDKTools", "InstallationFolder");
 		} catch(Exception e) {
 			throw new RalsalorBuildException("You must have Windows SDK 7.1 installed. See Ralsalor Developer Reference Guide for details." ,e);
 		}
