@@ -503,7 +503,7 @@ public abstract class EnvironmentBuilder {
             List<File> jslibFiles) throws IOException, RalsalorBuildException, TransformerConfigurationException,
             TransformerFactoryConfigurationError, TransformerException {
         // Load CSS
-        Element headElement = getElementByTagNameOrNull(HEAD_TAG, document);
+        Element headElement = getSingleElementByTagName(HEAD_TAG, document);
         DocumentFragment cssFragment = document.createDocumentFragment();
         appendRalsalorCSSFragment(jslibFiles, cssFragment, document);
         
@@ -554,7 +554,7 @@ public abstract class EnvironmentBuilder {
             Document document, File skinOutputFolder)
             throws RalsalorBuildException {
         
-        Element parentElement = getElementByTagNameOrNull(parentElementTag, document);
+        Element parentElement = getSingleElementByTagName(parentElementTag, document);
         DocumentFragment fragment = null;
         
         // Inject top: each node goes before the first child, so the nodes
@@ -589,7 +589,7 @@ public abstract class EnvironmentBuilder {
         return document.createTextNode("\n"); //$NON-NLS-1$
     }
     
-    private Element getElementByTagNameOrNull(String elementName, Document document) throws RalsalorBuildException {
+    private Element getSingleElementByTagName(String elementName, Document document) throws RalsalorBuildException {
         NodeList nodes = document.getElementsByTagName(elementName);
         if (nodes == null || nodes.getLength() == 0) {
             throw new RalsalorBuildException(MessageFormat.format("Cannot find the <{0}> element in main HTML file", elementName)); //$NON-NLS-1$
