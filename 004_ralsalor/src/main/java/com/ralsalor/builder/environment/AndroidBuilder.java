@@ -62,11 +62,11 @@ class AndroidBuilder extends MobileApplicationBuilder implements WebResourceEncr
 		tokens.put("${appName}", descriptor.getId());
 		// Use the android manifest if it exists to obtain the package.
 		// Otherwise, initialize the tokens using a generated default.
-		File anadroidManifest = new File(getNativeOutputDirectory(), "AndroidManifest.xml");
-		if (anadroidManifest.exists()) {
+		File androidManifest = new File(getNativeOutputDirectory(), "AndroidManifest.xml");
+		if (androidManifest.exists()) {
 			try {
 				SAXReader reader = new SAXReader();
-				Document xmlDocument = reader.read(anadroidManifest.toURI().toURL());
+				Document xmlDocument = reader.read(androidManifest.toURI().toURL());
 				Element root = xmlDocument.getRootElement();
 				Attribute attribute = root.attribute("package");
 				String packageName = attribute.getValue();

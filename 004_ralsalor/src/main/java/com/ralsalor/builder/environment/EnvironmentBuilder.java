@@ -300,12 +300,12 @@ public abstract class EnvironmentBuilder {
         deploymentData.save();
     }
     
-    private void copyThumbnail(File outoutFolder) {
+    private void copyThumbnail(File outputFolder) {
         String thumbnailImagePath = getConfig().getThumbnailImage();
         if (!StringUtils.isEmpty(thumbnailImagePath)){
             File thumbnailFile = new File (getConfig().getApplicationFolder(), thumbnailImagePath);
             if (thumbnailFile.exists()){
-                File deployThumbnail = new File(outoutFolder, "thumbnail.png");
+                File deployThumbnail = new File(outputFolder, "thumbnail.png");
                 try {
                     ImageUtils.changeImageFormat(thumbnailFile, deployThumbnail, "png");
                 } catch (IOException e) {
@@ -315,7 +315,7 @@ public abstract class EnvironmentBuilder {
         }
     }
 
-    private void zipDeployable(File deplyableResourcesFolder) throws IOException, FileNotFoundException, IllegalArgumentException {
+    private void zipDeployable(File deployableResourcesFolder) throws IOException, FileNotFoundException, IllegalArgumentException {
         logger.debug("zipDeployable", MessageFormat.format("Packaging deployable for the {0} application.", getEnvironment())); //$NON-NLS-1$ //$NON-NLS-2$
         AppDescriptor appDescriptor = getConfig().getAppDescriptor();
         File outputFolder = getConfig().getOutputFolder();
@@ -323,7 +323,7 @@ public abstract class EnvironmentBuilder {
         Zipper zipper = null;
         try {
             zipper = new Zipper(new BufferedOutputStream(new FileOutputStream(deployableFile)));
-            zipper.addFolder(deplyableResourcesFolder);
+            zipper.addFolder(deployableResourcesFolder);
             zipper.close();
         } catch (IOException e) {
             throw new IOException("Failed packaging deployable.", e);
