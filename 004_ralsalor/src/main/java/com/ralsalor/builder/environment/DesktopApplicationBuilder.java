@@ -127,7 +127,7 @@ public abstract class DesktopApplicationBuilder extends ClientApplicationBuilder
 		
 		String copyright = config.getAuthor().getCopyright();
 		if (copyright == null){
-			logger.warn("Map", LOGGER_MISSING_COPYRIGHT, "application-descriptor.xml", "Copyright My Company", getEnvironment());
+			logger.warn("getTokens", LOGGER_MISSING_COPYRIGHT, "application-descriptor.xml", "Copyright My Company", getEnvironment());
 			copyright = "Copyright My Company";
 		}
 		
