@@ -82,8 +82,7 @@ public class BuildConfiguration {
         this.applicationFolder = configBuilder.applicationFolder;
         this.outputFolder = configBuilder.outputFolder;
         this.ralsalorServerHost = configBuilder.ralsalorServerHost;
-        Map<Environment, LoginDisplayType> mapFromConfig = configBuilder.loginDisplayTypeMap;
-        this.loginDisplayTypeMap = new HashMap<Environment, LoginDisplayType>(mapFromConfig);
+        this.loginDisplayTypeMap = new HashMap<Environment, LoginDisplayType>(configBuilder.loginDisplayTypeMap);
         this.loginPopupWidth = configBuilder.loginPopupWidth;
         this.loginPopupHeight = configBuilder.loginPopupHeight;
         this.minifyResources = configBuilder.minifyResources;

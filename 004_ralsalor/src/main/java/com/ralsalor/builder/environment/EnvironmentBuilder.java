@@ -336,8 +336,7 @@ public abstract class EnvironmentBuilder {
         logger.debug("updateDeploymentData", MessageFormat.format("Updating deployment data for the {0} application.", getEnvironment())); //$NON-NLS-1$ //$NON-NLS-2$
         BuildConfiguration config = getConfig();
         AppDescriptor appDescriptor = config.getAppDescriptor();
-        String environmentVersion = getEnvironmentVersion();
-        deploymentData.setVersion(environmentVersion);
+        deploymentData.setVersion(getEnvironmentVersion());
         deploymentData.setEnvironment(getEnvironment());
         AppDescriptor.Author author = config.getAuthor();
         deploymentData.setAuthorName(author.getName());
@@ -786,8 +785,7 @@ public abstract class EnvironmentBuilder {
     	IOFileFilter headerFilesFilter = new AbstractFileFilter() {  
     	        @Override  
     	        public boolean accept(File file) {  
-    	            final String name = file.getName();    
-    	            return HTMLHeader.isIncludeResourceInHTMLHead(name);  
+    	            return HTMLHeader.isIncludeResourceInHTMLHead(file.getName());  
     	        }  
     	    };  
 

@@ -118,8 +118,7 @@ public abstract class MobileApplicationBuilder extends ClientApplicationBuilder 
 
 		getProjectBuilder(isNewProject).build();
 		if (this instanceof WebResourceEncrypter) {
-			WebResourceEncrypter webResourceEncrypter = (WebResourceEncrypter) this;
-			webResourceEncrypter.encrypt();
+			((WebResourceEncrypter) this).encrypt();
 		}
 	}
 
