@@ -144,7 +144,7 @@ public class ShellBuilder {
 				// create temporary shellfolder
 				tmpEmptyShell = FileUtilities.createTemporaryDirectory("nativeEmptyAppBuild");
 				//Copy the empty app template, filtered by the hosting project's environments, to temporary location
-				Set<Environment> buildEnvironments = getHostingProjectEnviroments(userConfig);
+				Set<Environment> buildEnvironments = getHostingProjectEnvironments(userConfig);
 				FileUtils.copyDirectory(nativeEmptyAppDir, tmpEmptyShell, new BuildEnvFilter(buildEnvironments));
 				//update shell attributes in the app-descriptor
 				addShellAttributes(tmpEmptyShell, shellFolder, userConfig.getApplicationFolder().getName());
@@ -277,7 +277,7 @@ public class ShellBuilder {
 	 * @return
 	 * @throws RalsalorBuildException
 	 */
-	private Set<Environment> getHostingProjectEnviroments(
+	private Set<Environment> getHostingProjectEnvironments(
 			UserBuildConfiguration userConfig) throws RalsalorBuildException {
 		File shellComponentFolder = userConfig.getApplicationFolder();
 		ShellDescriptor shellDescriptor = null;

@@ -37,7 +37,7 @@ import org.apache.commons.lang.StringUtils;
 public class BuildConfiguration {
     private static final RalsalorServerLogger logger = new RalsalorServerLogger(BuildConfiguration.class, RalsalorLogger.MessagesBundles.BUILDER);
     
-    private static final byte[] STATIC_WEB_RESOURCE_ENVRYPTION_KEY = Base64.decodeBase64("UmFsc2Fsb3JXZWJSZXNLeQ=="); //$NON-NLS-1$
+    private static final byte[] STATIC_WEB_RESOURCE_ENCRYPTION_KEY = Base64.decodeBase64("UmFsc2Fsb3JXZWJSZXNLeQ=="); //$NON-NLS-1$
 
     private final AppDescriptor appDescriptor;
     private final int appDescriptorHash;
@@ -499,7 +499,7 @@ public class BuildConfiguration {
                     
                     // if resource encryption is enabled - use the static key
                     if (resourceEncryption != null && resourceEncryption.isEnabled()) {
-                        webResourceEncryptKey.put(Environment.IPHONE, STATIC_WEB_RESOURCE_ENVRYPTION_KEY);
+                        webResourceEncryptKey.put(Environment.IPHONE, STATIC_WEB_RESOURCE_ENCRYPTION_KEY);
 	    		    }
 			    }
 			}
@@ -511,7 +511,7 @@ public class BuildConfiguration {
                     
                     // if resource encryption is enabled - use the static key
                     if (resourceEncryption != null && resourceEncryption.isEnabled()) {
-                        webResourceEncryptKey.put(Environment.IPAD, STATIC_WEB_RESOURCE_ENVRYPTION_KEY);
+                        webResourceEncryptKey.put(Environment.IPAD, STATIC_WEB_RESOURCE_ENCRYPTION_KEY);
                     }
                 }
 			}
@@ -523,7 +523,7 @@ public class BuildConfiguration {
                     
                     // if resource encryption is enabled - use the static key
                     if (resourceEncryption != null && resourceEncryption.isEnabled()) {
-                        webResourceEncryptKey.put(Environment.ANDROID, STATIC_WEB_RESOURCE_ENVRYPTION_KEY);
+                        webResourceEncryptKey.put(Environment.ANDROID, STATIC_WEB_RESOURCE_ENCRYPTION_KEY);
                     }
                 }
 			}

@@ -125,14 +125,14 @@ public abstract class EnvironmentBuilder {
         
         private final String filename = name().toLowerCase().replaceAll("_", "-") + SUFFIX;
         private String beforeComment =
-            MessageFormat.format(FRAGMENT_FROM_HTML_COMMMENT, BEGIN, filename);
+            MessageFormat.format(FRAGMENT_FROM_HTML_COMMENT, BEGIN, filename);
         private String afterComment =
-            MessageFormat.format(FRAGMENT_FROM_HTML_COMMMENT, END, filename);
+            MessageFormat.format(FRAGMENT_FROM_HTML_COMMENT, END, filename);
         
         private static final String SUFFIX = ".wlfragment"; //$NON-NLS-1$
         private static final String BEGIN = "Begin"; //$NON-NLS-1$
         private static final String END = "End"; //$NON-NLS-1$
-        private static final String FRAGMENT_FROM_HTML_COMMMENT =
+        private static final String FRAGMENT_FROM_HTML_COMMENT =
             "{0} fragment from ''{1}''"; //$NON-NLS-1$
 
         private String fileName(){
