@@ -11,6 +11,7 @@ import com.ibm.mobile.application.network.IRetrieveResponseHandler;
 import com.ibm.mobile.installer.configuration.IConfiguration;
 import com.ibm.mobile.installer.configuration.IConnection;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 
 public class WorkerService extends IntentService 
@@ -106,7 +107,7 @@ public class WorkerService extends IntentService
 			String pVersion, String pApplUrl) {
 		sendProgressNotificationBroadcast(pTaskUID, pApplPkg, pVersion, pApplUrl,
 				"Unable to download application.");
-		if (pResult == 401) {
+		if (pResult == HttpStatus.SC_UNAUTHORIZED) {
 			getConfiguration().onBadConnection(this, getAccount());
 		}		
 		notifyErrorToTaskManager(pTaskUID);
@@ -164,9 +165,9 @@ public class WorkerService extends IntentService
 
 	@Override
 	public void onGetComplete(int pResponseCode, JSONArray pResult) {
-		if (pResponseCode == 200) {
+		if (pResponseCode == HttpStatus.SC_OK) {
 			getWorker().onPollComplete(pResult);
-		} else if (pResponseCode == 401) {
+		} else if (pResponseCode == HttpStatus.SC_UNAUTHORIZED) {
 			getConfiguration().onBadConnection(this, getAccount());
 		}
 	}

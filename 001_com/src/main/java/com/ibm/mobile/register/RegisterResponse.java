@@ -2,6 +2,8 @@ package com.ibm.mobile.register;
 
 import com.ibm.mobile.appman.api.IBMRegisterDeviceResponse;
 
+import org.apache.http.HttpStatus;
+
 /**
  * The response of the server to a device registration.
  */
@@ -27,17 +29,17 @@ public class RegisterResponse implements IBMRegisterDeviceResponse {
 	 */
 	public static Status getStatusFromResponseCode(int pResponseCode) {
 		switch (pResponseCode) {
-		case 200:
-		case 201:
-		case 204:
+		case HttpStatus.SC_OK:
+		case HttpStatus.SC_CREATED:
+		case HttpStatus.SC_NO_CONTENT:
 			return Status.STATUS_OK;
-		case 401:
+		case HttpStatus.SC_UNAUTHORIZED:
 			return Status.STATUS_UNAUTHORIZED;
-		case 404:
+		case HttpStatus.SC_NOT_FOUND:
 			return Status.STATUS_NOT_FOUND;
-		case 409:
+		case HttpStatus.SC_CONFLICT:
 			return Status.STATUS_CONFLICT;
-		case 500:
+		case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 			return Status.STATUS_INTERNAL_SERVER_ERROR;
 		default:
 			return Status.STATUS_EXCEPTION_FAILED;

@@ -313,7 +313,7 @@ public class BaseNetworkUtilities {
             response = HttpClientFactory.getThreadSafeClient(pURL).execute(httpget);
             // Status Code
             responseCode = response.getStatusLine().getStatusCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpStatus.SC_OK) {
                 closeSilently(bos);
                 closeSilently(fos);
                 pContext.deleteFile(pFileName);

@@ -30,6 +30,7 @@ import org.apache.cordova.api.CordovaInterface;
 import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;
 import org.apache.cordova.api.PluginResult.Status;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -476,16 +477,16 @@ public class InstallerPlugin extends Plugin {
 		try {
 			switch (responseCode) {
 			case STATUS_UNAUTHORIZED:
-				errorObj = createErrorObject(SECURITY_FAIL, "STATUS_UNAUTHORIZED", 401);
+				errorObj = createErrorObject(SECURITY_FAIL, "STATUS_UNAUTHORIZED", HttpStatus.SC_UNAUTHORIZED);
 				break;
 			case STATUS_NOT_FOUND:
-				errorObj = createErrorObject(SERVER_FAIL, "STATUS_NOT_FOUND", 404);
+				errorObj = createErrorObject(SERVER_FAIL, "STATUS_NOT_FOUND", HttpStatus.SC_NOT_FOUND);
 				break;
 			case STATUS_INTERNAL_SERVER_ERROR:
-				errorObj = createErrorObject(SERVER_FAIL, "STATUS_INTERNAL_SERVER_ERROR", 500);
+				errorObj = createErrorObject(SERVER_FAIL, "STATUS_INTERNAL_SERVER_ERROR", HttpStatus.SC_INTERNAL_SERVER_ERROR);
 				break;
 			case STATUS_EXCEPTION_FAILED:
-				errorObj = createErrorObject(SERVER_FAIL, "STATUS_EXCEPTION_FAILED", 417);
+				errorObj = createErrorObject(SERVER_FAIL, "STATUS_EXCEPTION_FAILED", HttpStatus.SC_EXPECTATION_FAILED);
 				break;
 			default:
 				break;
