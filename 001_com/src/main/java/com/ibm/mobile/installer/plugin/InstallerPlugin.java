@@ -244,13 +244,13 @@ public class InstallerPlugin extends Plugin {
 
 	private static int getDPI(int pDPI) {
 		int dpi = MDPI;
-		if (pDPI == 120) {
+		if (pDPI == DisplayMetrics.DENSITY_LOW) {
 			dpi = LDPI;
-		} else if (pDPI == 160) {
+		} else if (pDPI == DisplayMetrics.DENSITY_MEDIUM) {
 			dpi = MDPI;
-		} else if (pDPI == 240) {
+		} else if (pDPI == DisplayMetrics.DENSITY_HIGH) {
 			dpi = HDPI;
-		} else if (pDPI > 240) {
+		} else if (pDPI > DisplayMetrics.DENSITY_HIGH) {
 			dpi = XHDPI;
 		} 
 		return dpi;
@@ -566,7 +566,7 @@ public class InstallerPlugin extends Plugin {
 								//create intent and set the action according the SDK version OS 
 								int apiLevel = android.os.Build.VERSION.SDK_INT;
 								Intent intent = new Intent();
-								if (apiLevel >= 14) {
+								if (apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 									intent.setAction(Settings.ACTION_SECURITY_SETTINGS);
 								} else {
 									intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
