@@ -334,8 +334,7 @@ public class InstallerPlugin extends Plugin {
 		intent.putExtra("com.ibm.mobile.AppList", applicationsListString);
 		cordova.getActivity().startService(intent);
 
-		PluginResult pluginResult = new PluginResult(Status.OK);
-		return pluginResult;
+		return new PluginResult(Status.OK);
 	}
 
 	/**
@@ -353,8 +352,7 @@ public class InstallerPlugin extends Plugin {
 		intent.putExtra("com.ibm.mobile.AppIcon", pURL);
 		
 		cordova.getActivity().startService(intent);
-		PluginResult pluginResult = new PluginResult(Status.OK);
-		return pluginResult;
+		return new PluginResult(Status.OK);
 	}
 
 
@@ -374,8 +372,7 @@ public class InstallerPlugin extends Plugin {
 		intent.putExtra("com.ibm.mobile.TaskUID", appProcessor.getTaskUID());
 		cordova.getActivity().startService(intent);
 
-		PluginResult pluginResult = new PluginResult(Status.OK);
-		return pluginResult;
+		return new PluginResult(Status.OK);
 	}
 
 	
@@ -399,8 +396,7 @@ public class InstallerPlugin extends Plugin {
 		intent.putExtra("com.ibm.mobile.Json", applicationString);
 		cordova.getActivity().startService(intent);
 
-		PluginResult pluginResult = new PluginResult(Status.OK);
-		return pluginResult;
+		return new PluginResult(Status.OK);
 	}
 
 	/**
