@@ -31,7 +31,7 @@ import org.json.JSONException;
 public class IBMAppManConnectionImpl extends IBMAppManConnection
 {
 	// Log tag.
-	private static final String LOG_TAG = IBMAppManConnectionImpl.class.getName().toString();
+	private static final String LOG_TAG = IBMAppManConnectionImpl.class.getName();
 
 	/**
 	 * Log an informational message about parameters and return codes.

@@ -18,7 +18,7 @@ import org.json.JSONException;
 public class IBMAppRegistratorImpl implements IBMAppRegistrator
 {
 	// Log tag.
-	private static final String LOG_TAG = IBMAppRegistratorImpl.class.getName().toString();
+	private static final String LOG_TAG = IBMAppRegistratorImpl.class.getName();
 
 	/**
 	 * Log an informational message about parameters and return codes.
