@@ -22,18 +22,18 @@ public class OSReceiver extends BroadcastReceiver {
 	public void onReceive(Context pcontext, final Intent pIntent) {
 		// pIntent received OS/Application pIntent
 			
-		String paction = pIntent.getAction();
-		if ( Intent.ACTION_BOOT_COMPLETED.equals(paction)) {
+		String lAction = pIntent.getAction();
+		if ( Intent.ACTION_BOOT_COMPLETED.equals(lAction)) {
 			Log.d(TAG, "Boot Intent received ");		
 	        createPollAlarm(pcontext);
-		} else if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(paction)) {
+		} else if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(lAction)) {
 			Log.d(TAG, "Connectivity Changed ");		
 
-			Intent mServiceIntent;
+			Intent lServiceIntent;
 
-			mServiceIntent = new Intent(pcontext, TasksManagerService.class);
-			mServiceIntent.setAction("intent.dbChangedTask");
-			pcontext.startService(mServiceIntent);
+			lServiceIntent = new Intent(pcontext, TasksManagerService.class);
+			lServiceIntent.setAction("intent.dbChangedTask");
+			pcontext.startService(lServiceIntent);
 		} else {
 			// Pick up the owner of the event
 			String lUid = "" + pIntent.getIntExtra(Intent.EXTRA_UID, 0);
@@ -47,9 +47,9 @@ public class OSReceiver extends BroadcastReceiver {
 				lPackageCategory = lUrl.getSchemeSpecificPart();
 			}
 				
-			Log.i(TAG, "onReceive - Intent received - " + paction + " package name " + lPackageCategory );
+			Log.i(TAG, "onReceive - Intent received - " + lAction + " package name " + lPackageCategory );
 
-			if (Intent.ACTION_PACKAGE_ADDED.equals(paction)) {
+			if (Intent.ACTION_PACKAGE_ADDED.equals(lAction)) {
 				if ( lPackageCategory != null)
 				{
 					Intent lServiceIntent = new Intent(pcontext, TasksManagerService.class);
@@ -60,7 +60,7 @@ public class OSReceiver extends BroadcastReceiver {
 				}
 				else
 					Log.i(TAG, "Intent received - " + pIntent.getAction() + " for unknown appl id " + lUid );				
-			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(paction)) {
+			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(lAction)) {
 				// Check to see if it is an upgrade or not.
 				
 				boolean lbInstalledt = pIntent.getBooleanExtra(Intent.EXTRA_REPLACING, false );

@@ -359,20 +359,20 @@ public class TasksManagerService extends IntentService {
 	 * @param pIntent should have TASK_UID (URL of icon) and APP_URL (icon file).
 	 */
 	private void downloadApplicationIconCompletedTask(Intent pIntent) {
-		final String pIconURL = pIntent.getStringExtra("com.ibm.mobile.TaskUID");
-		final String pIconFile = pIntent.getStringExtra("com.ibm.mobile.ApplUrl");
+		final String iconURL = pIntent.getStringExtra("com.ibm.mobile.TaskUID");
+		final String iconFile = pIntent.getStringExtra("com.ibm.mobile.ApplUrl");
 		Cursor cursor = null;
 		try {
-			cursor = mDbAdaptor.fetchIcon(pIconURL);
+			cursor = mDbAdaptor.fetchIcon(iconURL);
 			if (cursor != null && !cursor.isAfterLast()) {
-				deleteFile(android.net.Uri.parse(pIconFile).getLastPathSegment());
+				deleteFile(android.net.Uri.parse(iconFile).getLastPathSegment());
 				sendBroadcast(mIconUpdateBroadcastIntent);
 				return;
 			}
 		} finally {
 			mDbAdaptor.closeCursor(cursor);
 		}
-		mDbAdaptor.createIcon(pIconURL, pIconFile);
+		mDbAdaptor.createIcon(iconURL, iconFile);
 		sendBroadcast(mIconUpdateBroadcastIntent);
 	}	
 	/**

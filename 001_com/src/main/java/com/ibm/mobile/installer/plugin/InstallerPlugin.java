@@ -343,13 +343,13 @@ public class InstallerPlugin extends Plugin {
 	*to Manager Service for execution
 	*/
 	private PluginResult downloadIcon(JSONArray pArgs) throws JSONException, MalformedURLException {
-		String pURL =  extractString(pArgs, 0);
-		Log.d(TAG, "downloadIcon (" + pURL   + ")");
-		ConnectionUtilities.validateURL(pURL);
+		String iconURL =  extractString(pArgs, 0);
+		Log.d(TAG, "downloadIcon (" + iconURL   + ")");
+		ConnectionUtilities.validateURL(iconURL);
 		
 		Intent intent= new Intent(cordova.getActivity(), TasksManagerService.class);
 		intent.setAction("intent.downloadApplicationIcon");
-		intent.putExtra("com.ibm.mobile.AppIcon", pURL);
+		intent.putExtra("com.ibm.mobile.AppIcon", iconURL);
 		
 		cordova.getActivity().startService(intent);
 		return new PluginResult(Status.OK);
