@@ -39,22 +39,22 @@ public class OSReceiver extends BroadcastReceiver {
 			String lUid = "" + pIntent.getIntExtra(Intent.EXTRA_UID, 0);
 			
 			// Now pick up the Url of the change.
-			String lPackageCategory = null;
+			String lPackageName = null;
 			
 			Uri lUrl = pIntent.getData();
 			if ( lUrl != null)
 			{
-				lPackageCategory = lUrl.getSchemeSpecificPart();
+				lPackageName = lUrl.getSchemeSpecificPart();
 			}
 				
-			Log.i(TAG, "onReceive - Intent received - " + lAction + " package name " + lPackageCategory );
+			Log.i(TAG, "onReceive - Intent received - " + lAction + " package name " + lPackageName );
 
 			if (Intent.ACTION_PACKAGE_ADDED.equals(lAction)) {
-				if ( lPackageCategory != null)
+				if ( lPackageName != null)
 				{
 					Intent lServiceIntent = new Intent(pcontext, TasksManagerService.class);
 					lServiceIntent.setAction("intent.createPackageInstallCompleteTask");
-					lServiceIntent.putExtra("com.ibm.mobile.ApplPkg", lPackageCategory);
+					lServiceIntent.putExtra("com.ibm.mobile.ApplPkg", lPackageName);
 					lServiceIntent.putExtra("com.ibm.mobile.ApplId", lUid);
 					pcontext.startService(lServiceIntent);
 				}
@@ -63,17 +63,17 @@ public class OSReceiver extends BroadcastReceiver {
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(lAction)) {
 				// Check to see if it is an upgrade or not.
 				
-				boolean lbInstalledt = pIntent.getBooleanExtra(Intent.EXTRA_REPLACING, false );
+				boolean lbReplacing = pIntent.getBooleanExtra(Intent.EXTRA_REPLACING, false );
 				
-				if ( lPackageCategory != null && !lbInstalledt)
+				if ( lPackageName != null && !lbReplacing)
 				{
 					Intent lServiceIntent = new Intent(pcontext, TasksManagerService.class);
 					lServiceIntent.setAction("intent.createPackageRemovedCompletedTask");
-					lServiceIntent.putExtra("com.ibm.mobile.ApplPkg", lPackageCategory);
+					lServiceIntent.putExtra("com.ibm.mobile.ApplPkg", lPackageName);
 					lServiceIntent.putExtra("com.ibm.mobile.ApplId", lUid);
 					pcontext.startService(lServiceIntent);				
 				}
-				else if ( lPackageCategory == null)
+				else if ( lPackageName == null)
 					Log.i(TAG, "Intent received - " + pIntent.getAction() + " for unknown appl id " + lUid );
 				else
 					Log.i(TAG, "Intent received - " + pIntent.getAction() + " expecting an install intent thus ignoring.");
