@@ -56,8 +56,8 @@ public class Worker {
 			}
 
 			@Override
-			public void onDownloadComplete(String pFileName, String pURL) {
-				mContext.onDownloadComplete(pFileName, pURL);
+			public void onDownloadComplete(String pFileName, String pTaskUID) {
+				mContext.onDownloadComplete(pFileName, pTaskUID);
 			}
 		};
 
