@@ -148,10 +148,10 @@ public class TasksManagerService extends IntentService {
 	}
 
 	private boolean retryTask(final Cursor pCursor) {
-		final long lastUpdated = pCursor.getLong(pCursor.getColumnIndex("started"));
+		final long lastStarted = pCursor.getLong(pCursor.getColumnIndex("started"));
 		final String intent = pCursor.getString(pCursor.getColumnIndex("status"));
 		long curr = Calendar.getInstance().getTimeInMillis();
-		final long delta = curr - lastUpdated;
+		final long delta = curr - lastStarted;
 		final int hadError = pCursor.getInt(pCursor.getColumnIndex("error"));
 		if ("intent.InstallCompleted".equals(intent) || "intent.PackageRemoveCompleted".equals(intent) 
 				|| (hadError > 0 && "intent.DownloadAndInstall".equals(intent))) {
@@ -199,8 +199,8 @@ public class TasksManagerService extends IntentService {
 						} 
 						else  if (retryTask(cursor)) {
 							//We've got a task, continue accepting requests on pkg
-							long lastUpdated =cursor.getLong(cursor.getColumnIndex("started"));
-							if ((isCanceled == 1 || lastUpdated != 0) && "intent.DownloadCompleted".equals(intent)) {
+							long lastStarted =cursor.getLong(cursor.getColumnIndex("started"));
+							if ((isCanceled == 1 || lastStarted != 0) && "intent.DownloadCompleted".equals(intent)) {
 								rowsToDelete.put(rowId,currPkg);
 								pkg = "";
 							}
@@ -226,12 +226,12 @@ public class TasksManagerService extends IntentService {
 	}
 	/**
 	 * Delete the canceled task rows and clear the remove flag of apps whose remove was canceled.
-	 * @param pRowIdsMsg row ids to delete, mapped to their pkg
+	 * @param pRowIdsPkg row ids to delete, mapped to their pkg
 	 * @param pCancelRemove pkgs whose remove task was canceled
 	 */
-	private void handleCanceledRows(final Map<Integer,String> pRowIdsMsg, final ArrayList<String> pCancelRemove) {
-		for (Map.Entry<Integer, String> idUidPair : pRowIdsMsg.entrySet()) {
-			mDbAdaptor.deleteTask(idUidPair.getKey());
+	private void handleCanceledRows(final Map<Integer,String> pRowIdsPkg, final ArrayList<String> pCancelRemove) {
+		for (Map.Entry<Integer, String> idPkgPair : pRowIdsPkg.entrySet()) {
+			mDbAdaptor.deleteTask(idPkgPair.getKey());
 		}
 		for (String pkg : pCancelRemove) {
 			ContentValues constaints = new ContentValues(1);
