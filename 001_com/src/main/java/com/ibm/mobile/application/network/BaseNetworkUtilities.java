@@ -68,7 +68,7 @@ public class BaseNetworkUtilities {
 
     /**
      * Send a query to a given URL and tries to authenticate. The HTTP status code returned by the URL is returned, this
-     * method will return HttpStatus.SC_CLIENT_TIMEOUT if there was any exception.
+     * method will return HttpStatus.SC_REQUEST_TIMEOUT if there was any exception.
      * 
      * @param pAuthURL
      *            URL to send query
@@ -76,7 +76,7 @@ public class BaseNetworkUtilities {
      *            the username
      * @param pPassword
      *            password/pass code
-     * @return the HTTP return code if success, HttpStatus.SC_CLIENT_TIMEOUT on failure (Exceptions, cannot connect to the URL, etc.)
+     * @return the HTTP return code if success, HttpStatus.SC_REQUEST_TIMEOUT on failure (Exceptions, cannot connect to the URL, etc.)
      */
     public static int authenticate(final String pAuthURL, String pUsername, String pPassword) {
         int result = -1;
