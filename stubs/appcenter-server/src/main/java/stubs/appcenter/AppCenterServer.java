@@ -117,9 +117,9 @@ public class AppCenterServer {
 				send(pExchange, 404, null, null);
 				return;
 			}
-			List<String> p = java.util.Arrays.asList(parts).subList(rest + 1, parts.length);
+			List<String> segments = java.util.Arrays.asList(parts).subList(rest + 1, parts.length);
 			synchronized (this) {
-				route(pExchange, pExchange.getRequestMethod(), p, fields(body));
+				route(pExchange, pExchange.getRequestMethod(), segments, fields(body));
 			}
 		} catch (RuntimeException e) {
 			send(pExchange, 500, null, null);
