@@ -333,7 +333,7 @@ public class BuilderUtils {
 		Checksum checksum = new CRC32();
 		Iterator<File> iterateFiles = FileUtils.iterateFiles(folder, fileFilter != null ? fileFilter : FileFilterUtils.trueFileFilter(), FileFilterUtils.trueFileFilter());
 		while (iterateFiles.hasNext()) {
-			File file = (File) iterateFiles.next();
+			File file = iterateFiles.next();
 			if(ignoreEOLType){
 				checksum = checksum(file, checksum);
 			}
@@ -505,7 +505,7 @@ public class BuilderUtils {
             Map.Entry<String,File> entry = i.next();
             String path = entry.getKey();
             if (pathsToIgnore == null || !pathsToIgnore.contains(path)) {
-                File file = (File) entry.getValue(),
+                File file = entry.getValue(),
                      dir2File = dir2Files.get(path);
                 if (dir2File == null){
                     logger.info("compareDirectories", LOGGER_FILE_DOES_NOT_EXIST_IN_FOLDER, path, dir2, dir1); 
@@ -616,7 +616,7 @@ public class BuilderUtils {
     	if (numEnvsBuilt > 1) {
     	    deployable = GeneralUtil.getDeployableFile(deployablesOutputFolder, applicationName);
     	} else if (numEnvsBuilt == 1) {
-    		Environment environment = (Environment) buildResults.getEnvironmentsBuilt().iterator().next();
+    		Environment environment = buildResults.getEnvironmentsBuilt().iterator().next();
     		String version;
     	    if (environment != Environment.COMMON && !Environment.EnvironmentCategory.NATIVE.equals(environment.getEnvironmentCategory())) {
                 version = BuilderUtils.getEnvironmentDescriptor(environment, appDescriptor).getVersion(); 
@@ -743,7 +743,7 @@ public class BuilderUtils {
             }
 
             // We only care about the first/only line in the checksum file
-            String md5String = (String) IOUtils.readLines(md5).get(0);
+            String md5String = IOUtils.readLines(md5).get(0);
 
             try {
                 if (targetDir.exists()) {
@@ -848,7 +848,7 @@ public class BuilderUtils {
         StringBuilder sb = new StringBuilder();
         
         if(envs.size() == 1){
-            Environment env = (Environment) envs.iterator().next();
+            Environment env = envs.iterator().next();
             if(env.isDeprecated()){
                 sb.append("Environment");
                 sb.append(" [");
