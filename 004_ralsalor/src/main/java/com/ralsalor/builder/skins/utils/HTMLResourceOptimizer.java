@@ -46,7 +46,6 @@ import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
@@ -262,8 +261,7 @@ public class HTMLResourceOptimizer {
 			}
 		}
 
-		Document document = parser.getDocument();
-		return document;
+		return parser.getDocument();
 	}
 
 	public static void parseFileAsDomFragment(File fragmentFile, DocumentFragment toDocumentFragment) throws SAXException, IOException {
@@ -542,8 +540,7 @@ public class HTMLResourceOptimizer {
 				}
 			} else if (child.getNodeType() == Node.TEXT_NODE) {
 				// if spaces that's ok too
-				Text text = (Text) child;
-				if (!StringUtils.isWhitespace(text.getTextContent().replaceAll("\n", ""))) {
+				if (!StringUtils.isWhitespace(child.getTextContent().replaceAll("\n", ""))) {
 					return elements;
 				}
 			}

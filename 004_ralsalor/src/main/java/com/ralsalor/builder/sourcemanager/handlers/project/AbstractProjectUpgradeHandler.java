@@ -172,8 +172,7 @@ public abstract class AbstractProjectUpgradeHandler extends AbstractXMLUpgraderH
 	}
 
     public File getAuthenticationConfigFile() {
-        File authenticationConfig = new File(
+        return new File(
                 project.getAbsolutePath() + "/server/conf/authenticationConfig.xml");
-        return authenticationConfig;
     }
 }

@@ -115,17 +115,15 @@ public class UnificationUpgradeHandler extends AbstractAuthenticationConfigUpgra
             return;
         }
 
-        Element documentElement = loginConfigurationElement;
-
         // Get the 'securityTests' element, Create it if needed
-        Element securityTestsElement = getElementNamed(SECURITY_TESTS_ELEMENT, documentElement);
+        Element securityTestsElement = getElementNamed(SECURITY_TESTS_ELEMENT, loginConfigurationElement);
         if (securityTestsElement == null) {
             securityTestsElement = authenticationConfigXmlDocument.createElement(SECURITY_TESTS_ELEMENT);
             // Insert in the right position
-            insertElementAfter(documentElement, securityTestsElement, EMPTY_STRING_ARRAY);
+            insertElementAfter(loginConfigurationElement, securityTestsElement, EMPTY_STRING_ARRAY);
             logger.info("modifyAuthenticationConfig", LOGGER_SECURITY_ADDED, securityTestsElement.getNodeName());
             // Search again for 'securityTests'
-            securityTestsElement = getElementNamed(SECURITY_TESTS_ELEMENT, documentElement);
+            securityTestsElement = getElementNamed(SECURITY_TESTS_ELEMENT, loginConfigurationElement);
 
             if (securityTestsElement == null) {
                 throw new SourceHandlingException("Unable to write to authenticationConfig.xml");
