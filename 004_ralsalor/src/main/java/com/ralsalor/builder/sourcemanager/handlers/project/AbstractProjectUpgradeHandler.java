@@ -119,8 +119,8 @@ public abstract class AbstractProjectUpgradeHandler extends AbstractXMLUpgraderH
 						
 					} catch (TransformerFactoryConfigurationError tfce) {
 						throw new UpgradeException("Failed parsing " + envName + " upgrade instructions.", tfce);
-					} catch (RalsalorBuildException wbe) {
-						logger.errorNoExternalization("upgradeApplications", "Failed to upgrade environment " + envName + " of application " + appName + "." + wbe.getMessage());
+					} catch (RalsalorBuildException rbe) {
+						logger.errorNoExternalization("upgradeApplications", "Failed to upgrade environment " + envName + " of application " + appName + "." + rbe.getMessage());
 					}
 				}
 			}
@@ -157,8 +157,8 @@ public abstract class AbstractProjectUpgradeHandler extends AbstractXMLUpgraderH
 			adapt = new File(project + "/" + "adapters", adapterName);
 			File backupFolder = new File(project, "apps-backup");
 			try {
-				RalsalorAdapterUpgrader adaptercUpgrader = new RalsalorAdapterUpgrader(adapt, backupFolder);
-				adaptercUpgrader.upgrade(latestSourceVersion);
+				RalsalorAdapterUpgrader adapterUpgrader = new RalsalorAdapterUpgrader(adapt, backupFolder);
+				adapterUpgrader.upgrade(latestSourceVersion);
 
 				logger.info("upgradeAdapters", LOGGER_UPGRADE_TO_VERSION, adapterName);
 		
