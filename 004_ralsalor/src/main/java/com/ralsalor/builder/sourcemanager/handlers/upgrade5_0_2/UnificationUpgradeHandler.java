@@ -109,7 +109,7 @@ public class UnificationUpgradeHandler extends AbstractAuthenticationConfigUpgra
             }
         }
 
-        Collection<SecurityTestType> securityTests = UpgradeContext.getsecurityTests();
+        Collection<SecurityTestType> securityTests = UpgradeContext.getSecurityTests();
 
         if (securityTests.isEmpty()) {
             return;

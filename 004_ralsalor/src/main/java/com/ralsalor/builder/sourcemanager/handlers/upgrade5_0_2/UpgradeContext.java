@@ -26,7 +26,7 @@ public class UpgradeContext {
 	/**
 	 * @return the security tests added since the last call, in the order they were added; the context forgets them
 	 */
-	public static synchronized Collection<SecurityTestType> getsecurityTests() {
+	public static synchronized Collection<SecurityTestType> getSecurityTests() {
 		Collection<SecurityTestType> tests = new ArrayList<SecurityTestType>(securityTests.keySet());
 		securityTests.clear();
 		return tests;
