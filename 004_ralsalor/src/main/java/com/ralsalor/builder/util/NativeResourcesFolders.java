@@ -81,13 +81,13 @@ public enum NativeResourcesFolders {
 	
 	public static List<NativeResourcesFolders> getNativeFolders(Environment env) {
 		NativeResourcesFolders[] values = NativeResourcesFolders.values();
-		List<NativeResourcesFolders> names = new ArrayList<NativeResourcesFolders>(values.length);
+		List<NativeResourcesFolders> folders = new ArrayList<NativeResourcesFolders>(values.length);
 		for (NativeResourcesFolders nat : values) {
 			if (nat.getEnv() == null || nat.getEnv() == env) {
-				names.add(nat);
+				folders.add(nat);
 			}
 		}
-		return names;
+		return folders;
 	}
 
 	public static void createDirectories(Environment env, File dstDir, boolean forAppFolder) {
