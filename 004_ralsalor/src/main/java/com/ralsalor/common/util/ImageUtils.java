@@ -83,9 +83,7 @@ public class ImageUtils {
 			throw new IOException("Unable to create file: " + targetFile);
 		}
 
-		if (!ImageIO.write(targetImage, targetFileFormat, targetFile)) {
-			throw new IOException("No writer for this image in format: " + targetFileFormat);
-		}
+		writeImage(targetImage, targetFileFormat, targetFile);
 		return targetFile;
 	}
 
@@ -112,13 +110,17 @@ public class ImageUtils {
 		}
 
 		BufferedImage src = ImageIO.read(originalFile);
-		if (!ImageIO.write(src, targetFileFormat, targetFile)) {
-			throw new IOException("No writer for this image in format: " + targetFileFormat);
-		}
+		writeImage(src, targetFileFormat, targetFile);
 	}
 
 	private static boolean isTargetFormatSupported(String targetFileFormat) {
 		return getSupportedImageFormats().contains(targetFileFormat);
+	}
+
+	private static void writeImage(BufferedImage image, String targetFileFormat, File targetFile) throws IOException {
+		if (!ImageIO.write(image, targetFileFormat, targetFile)) {
+			throw new IOException("No writer for this image in format: " + targetFileFormat);
+		}
 	}
 
 }
