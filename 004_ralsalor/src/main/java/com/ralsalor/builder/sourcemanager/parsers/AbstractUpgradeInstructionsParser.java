@@ -70,9 +70,7 @@ public abstract class AbstractUpgradeInstructionsParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
 		if (UPGRADE_ELEMENT.equals(qName)) {
 			sVersion = new Version(atts.getValue("version"));
-			if (!handlers.containsKey(sVersion)) {
-				handlers.put(sVersion, new ArrayList<SourceHandler>());
-			}
+			handlers.putIfAbsent(sVersion, new ArrayList<SourceHandler>());
 		} else if (INSTRUCTION_ELEMENT.equals(qName)) {
 			if (sVersion == null) {
 				throw new SAXException("Instruction outside an " + UPGRADE_ELEMENT + " element");
